@@ -1,0 +1,64 @@
+package com.draneza.merchant;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.draneza.merchant.activity.LoginActivity;
+import com.draneza.merchant.app.MyApplication;
+import com.draneza.merchant.entity.UserBean;
+import com.draneza.stubs.PushServer;
+import com.draneza.stubs.ShopServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the stand-ins, waiting for replies, and signing in through the sign-in screen. */
+public final class TestSupport {
+	public static final String USER = "shop01";
+	public static final String PASSWORD = "123456";
+
+	private TestSupport() {
+	}
+
+	/** Starts the servers' stand-ins (once) and puts their data back as it was. */
+	public static void standIns() {
+		ShopServer.start();
+		ShopServer.reset();
+		PushServer.start();
+		PushServer.reset();
+	}
+
+	/** Runs the main looper until the condition holds; replies arrive from other threads. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 10 s");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Signs in as the stand-in's user through LoginActivity, as a person would. */
+	public static UserBean signIn() {
+		standIns();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account_et)).setText(USER);
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText(PASSWORD);
+		login.findViewById(R.id.login_btn).performClick();
+		idleUntil(() -> MyApplication.getInstance().getUserInfo().getUserId() != null);
+		return MyApplication.getInstance().getUserInfo();
+	}
+}
