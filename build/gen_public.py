@@ -6,7 +6,7 @@ root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 res = os.path.join(root, 'src/main/res')
 rjava = open(os.path.join(root, 'src/main/java/com/draneza/merchant/R.java')).read()
 ids = {}
-for t, body in re.findall(r'class (\w+) \{(.*?)\n    \}', rjava, re.S):
+for t, body in re.findall(r'static final class (\w+) \{(.*?)\n    \}', rjava, re.S):
     if t != 'styleable':
         ids[t] = dict(re.findall(r'int (\w+)=(0x[0-9a-f]+);', body))
 defined = {t: set() for t in ids}
@@ -19,6 +19,7 @@ for d in sorted(os.listdir(res)):
                 continue
             for tag, name in re.findall(r'<(string|color|dimen|style|attr|bool|integer)\s+name="([\w.]+)"', text):
                 defined['attr' if tag == 'attr' else tag].add(name.replace('.', '_'))
+            defined['id'].update(re.findall(r'<enum\s+name="(\w+)"', text))
         elif kind in defined:
             defined[kind].add(f.split('.')[0])
         defined['id'].update(re.findall(r'@\+id/(\w+)', text))

@@ -88,7 +88,7 @@ public class GestureLockIntroduceActivity extends BaseActivity implements Compou
 		case R.id.build_btn:
 		case R.id.modify_gesture_lock_btn:
 			PopMyGestureLockWindow pw = new PopMyGestureLockWindow(this);
-			pw.showAtLocation(findViewById(R.id.base_linearLayout), Gravity.BOTTOM, 0, 0);
+			pw.showAtLocation((View) findViewById(R.id.base_linearLayout), Gravity.BOTTOM, 0, 0);
 			break;
 
 		default:

@@ -111,9 +111,9 @@ public class OrderDetailActivity extends BaseActivity {
     	swipeLayout.setEnabled(false);
     	orderBean = (OrderForShopApp) getIntent().getSerializableExtra("orderBean");
     	googsImageBaseUrl = getIntent().getStringExtra("googsImageBaseUrl");
-		// UNFINISHED shows accept, finish and cancel. ACCEPT shows the same panel minus the accept
+		// UNPANYMENT shows accept, finish and cancel. ACCEPT shows the same panel minus the accept
 		// button. FINISH and CANCEL switch to the read-only state panel.
-		if("UNFINISHED".equals(orderBean.getStatus())){
+		if("UNPANYMENT".equals(orderBean.getStatus())){
 			displayOperation();
 		}else if("ACCEPT".equals(orderBean.getStatus())){
 			displayOperation();

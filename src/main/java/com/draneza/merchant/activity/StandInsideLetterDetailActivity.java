@@ -64,8 +64,7 @@ public class StandInsideLetterDetailActivity extends BaseActivity {
 	 * 如果未读，则更改为已读状态
 	 */
 	private void changeLetterState(StandInsideLetterBean standInsideLetterBean) {
-		// Only a true getIeState() triggers the request.
-		if (standInsideLetterBean.getIeState()) {
+		if (!standInsideLetterBean.getIeState()) {
 			post(ConstantsValue.standInsideLetterDetail).param("ieId", standInsideLetterBean.getIeId())
 					.param("ieSiId", standInsideLetterBean.getIeSiId()).run().done(new NetCallback() {
 

@@ -1,0 +1,87 @@
+package com.draneza.merchant.navigations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.draneza.merchant.R;
+import com.draneza.merchant.TestSupport;
+import com.draneza.merchant.activity.MainActivity;
+import com.draneza.merchant.entity.OrderForShopApp;
+import com.lanrovio.pullrefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J6: the order list's four tabs, pull down to reload and pull up to load more, by touch. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagerOrderPullTest {
+
+	/** Drags a finger over the view from y0 to y1 in small steps, then lifts it. */
+	private static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y1, 0));
+	}
+
+	private static boolean allOfStatus(Adapter adapter, String status) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (!status.equals(((OrderForShopApp) adapter.getItem(i)).getStatus())) {
+				return false;
+			}
+		}
+		return adapter.getCount() > 0;
+	}
+
+	@Test
+	public void fourTabsPullDownReloadsAndPullUpLoadsMore() {
+		TestSupport.signIn();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The home title's "订单管理" opens the order list.
+		main.findViewById(R.id.right_textview).performClick();
+		TestSupport.idleUntil(() -> main.findViewById(R.id.page_listview) != null
+				&& ((PullToRefreshListView) main.findViewById(R.id.page_listview)).getRefreshableView().getCount() > 0);
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.page_listview);
+		final ListView list = pull.getRefreshableView();
+		assertEquals(10, list.getCount());
+
+		String[] statuses = {"UNPANYMENT", "FINISH", "CANCEL"};
+		int[] ids = {R.id.left_action, R.id.middle_action, R.id.right_action};
+		for (int i = 0; i < ids.length; i++) {
+			final String status = statuses[i];
+			main.findViewById(ids[i]).performClick();
+			TestSupport.idleUntil(() -> allOfStatus(list.getAdapter(), status));
+		}
+		main.findViewById(R.id.left1_action).performClick();
+		TestSupport.idleUntil(() -> list.getCount() == 10 && !allOfStatus(list.getAdapter(), "CANCEL"));
+
+		// Pull up at the end of the list: the next page is added.
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.1f);
+		TestSupport.idleUntil(() -> list.getCount() > 10);
+		assertEquals(0, pull.getScrollY());
+
+		// Pull down at the top: page 1 again, in place of both pages.
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, pull.getHeight() * 0.1f, pull.getHeight() * 0.8f);
+		assertTrue(pull.getScrollY() < 0);
+		TestSupport.idleUntil(() -> list.getCount() == 10);
+		assertEquals(0, pull.getScrollY());
+	}
+}
