@@ -1,0 +1,87 @@
+package com.draneza.merchant.navigations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draneza.merchant.R;
+import com.draneza.merchant.TestSupport;
+import com.draneza.merchant.activity.MainActivity;
+import com.draneza.merchant.activity.OrderOperationActivity;
+import com.draneza.merchant.entity.OrderForShopApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5: the home pager of newest orders; accept and finish through the confirm dialog, cancel opens the cancel screen, the title badge. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageOrdersTest {
+
+	/** The pager's page that shows the order, or null. */
+	private static View page(ViewPager pager, String orderId) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (orderId.equals(((TextView) page.findViewById(R.id.order_number_tv)).getText().toString())) {
+				return page;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a button of the confirm dialog that the last click opened. */
+	private static void confirm(int button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(button).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void acceptFinishThroughDialogCancelOpensCancelScreenBadgeFollows() {
+		TestSupport.signIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.new_order_vp);
+		final TextView badge = (TextView) main.findViewById(R.id.order_not_deal_with);
+		TestSupport.idleUntil(() -> page(pager, "O2015121001") != null && "5".equals(badge.getText().toString()));
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		// The dialog's cancel button only closes it.
+		page(pager, "O2015121001").findViewById(R.id.accept_btn).performClick();
+		assertEquals("确定要进行接受操作？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+		confirm(R.id.btn_neg);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page(pager, "O2015121001").findViewById(R.id.accept_btn).getVisibility());
+
+		// Accept: the order stays, without its accept button; one unprocessed order fewer.
+		page(pager, "O2015121001").findViewById(R.id.accept_btn).performClick();
+		confirm(R.id.btn_pos);
+		TestSupport.idleUntil(() -> "4".equals(badge.getText().toString()) && page(pager, "O2015121001") != null
+				&& page(pager, "O2015121001").findViewById(R.id.accept_btn).getVisibility() == View.GONE);
+		assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
+
+		// Finish: the order leaves the newest orders.
+		page(pager, "O2015121001").findViewById(R.id.finish_btn).performClick();
+		confirm(R.id.btn_pos);
+		TestSupport.idleUntil(() -> "订单已完成".equals(ShadowToast.getTextOfLatestToast()) && page(pager, "O2015121001") == null
+				&& page(pager, "O2015121002") != null);
+
+		// Cancel opens the cancel screen with the order.
+		page(pager, "O2015121002").findViewById(R.id.cancel_btn).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(OrderOperationActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("O2015121002", ((OrderForShopApp) started.getSerializableExtra("cancelorder")).getId());
+	}
+}
