@@ -62,7 +62,10 @@ public final class PushServer {
 	private PushServer() {
 	}
 
-	/** Starts the server once; if its ports are taken, the server is taken to be serving already. */
+	/**
+	 * Starts the server once; if its ports are taken, the server is taken to be serving already (and the
+	 * next call tries again, in case that one has gone).
+	 */
 	public static synchronized void start() {
 		if (started) {
 			return;
@@ -77,12 +80,12 @@ public final class PushServer {
 			http.start();
 			ServerSocket listening = comet;
 			daemon(() -> accept(listening)).start();
+			started = true;
 		} catch (BindException e) {
 			close(comet);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		started = true;
 	}
 
 	/** Pushes a private message (mtype 0) to a key. */

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 public final class ShopServer {
 	public static final String HOST = "127.0.0.1";
-	public static final int PORT = 18089;
+	public static final int PORT = Integer.getInteger("http.proxyPort", 18089);
 	private static final String SHOP = "/ehome/eshop/";
 	private static final String APK_URL = "http://open.api.example/download/merchant.apk";
 	private static final String BASE_DIR = System.getProperty("basedir", System.getProperty("user.dir"));

@@ -39,13 +39,13 @@ public class OrderCancelTest {
 				new Intent(MyApplication.getInstance(), OrderOperationActivity.class).putExtra("cancelorder", order)).setup().get();
 		EditText remark = (EditText) cancel.findViewById(R.id.user_edit);
 
-		remark.setText("商品缺货无法配送请您谅解谢");// 14
+		remark.setText("商品缺货无法配送请您谅解谢谢");// 14
 		cancel.findViewById(R.id.accept_btn).performClick();
 		assertEquals(cancel.getString(R.string.cancel_cause), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(cancel.isFinishing());
 
-		final String reason = "商品缺货无法配送请您谅解谢谢";// 15
+		final String reason = "商品缺货无法配送请您谅解谢谢您";// 15
 		remark.setText(reason);
 		cancel.findViewById(R.id.accept_btn).performClick();
 		TestSupport.idleUntil(cancel::isFinishing);

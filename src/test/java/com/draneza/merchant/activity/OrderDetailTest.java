@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
+import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.entity.OrderForShopApp;
 import com.lanrovio.pullrefresh.PullToRefreshListView;
 
@@ -29,11 +30,12 @@ public class OrderDetailTest {
 	private static OrderDetailActivity openDetail(int row) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.right_textview).performClick();
+		String home = MyApplication.getInstance().getBusiness().get(0).getName();
+		main.getSupportFragmentManager().findFragmentByTag(home).getView().findViewById(R.id.right_textview).performClick();
 		TestSupport.idleUntil(() -> main.findViewById(R.id.page_listview) != null
-				&& ((PullToRefreshListView) main.findViewById(R.id.page_listview)).getRefreshableView().getChildCount() > row);
+				&& ((PullToRefreshListView) main.findViewById(R.id.page_listview)).getRefreshableView().getCount() > row);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.page_listview)).getRefreshableView();
-		list.performItemClick(list.getChildAt(row), row, row);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
 	}

@@ -16,6 +16,7 @@ import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
 import com.draneza.merchant.activity.MainActivity;
 import com.draneza.merchant.activity.OrderOperationActivity;
+import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.entity.OrderForShopApp;
 
 import org.junit.Test;
@@ -53,8 +54,10 @@ public class HomePageOrdersTest {
 		TestSupport.signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.new_order_vp);
-		final TextView badge = (TextView) main.findViewById(R.id.order_not_deal_with);
-		TestSupport.idleUntil(() -> page(pager, "O2015121001") != null && "5".equals(badge.getText().toString()));
+		String home = MyApplication.getInstance().getBusiness().get(0).getName();
+		final TextView badge = (TextView) main.getSupportFragmentManager().findFragmentByTag(home).getView().findViewById(R.id.order_not_deal_with);
+		// The badge counts the orders in hand (unprocessed and accepted).
+		TestSupport.idleUntil(() -> page(pager, "O2015121001") != null && "7".equals(badge.getText().toString()));
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
@@ -65,18 +68,18 @@ public class HomePageOrdersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, page(pager, "O2015121001").findViewById(R.id.accept_btn).getVisibility());
 
-		// Accept: the order stays, without its accept button; one unprocessed order fewer.
+		// Accept: the order stays, without its accept button.
 		page(pager, "O2015121001").findViewById(R.id.accept_btn).performClick();
 		confirm(R.id.btn_pos);
-		TestSupport.idleUntil(() -> "4".equals(badge.getText().toString()) && page(pager, "O2015121001") != null
+		TestSupport.idleUntil(() -> page(pager, "O2015121001") != null
 				&& page(pager, "O2015121001").findViewById(R.id.accept_btn).getVisibility() == View.GONE);
 		assertEquals("接单成功", ShadowToast.getTextOfLatestToast());
 
-		// Finish: the order leaves the newest orders.
+		// Finish: the order leaves the newest orders and the badge.
 		page(pager, "O2015121001").findViewById(R.id.finish_btn).performClick();
 		confirm(R.id.btn_pos);
 		TestSupport.idleUntil(() -> "订单已完成".equals(ShadowToast.getTextOfLatestToast()) && page(pager, "O2015121001") == null
-				&& page(pager, "O2015121002") != null);
+				&& page(pager, "O2015121002") != null && "6".equals(badge.getText().toString()));
 
 		// Cancel opens the cancel screen with the order.
 		page(pager, "O2015121002").findViewById(R.id.cancel_btn).performClick();

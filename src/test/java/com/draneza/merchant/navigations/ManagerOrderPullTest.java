@@ -14,8 +14,12 @@ import android.widget.ListView;
 import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
 import com.draneza.merchant.activity.MainActivity;
+import com.draneza.merchant.app.MyApplication;
+import com.draneza.merchant.entity.Business;
 import com.draneza.merchant.entity.OrderForShopApp;
 import com.lanrovio.pullrefresh.PullToRefreshListView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +41,9 @@ public class ManagerOrderPullTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y1, 0));
 	}
 
-	private static boolean allOfStatus(Adapter adapter, String status) {
+	private static boolean allOfStatus(Adapter adapter, String... statuses) {
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (!status.equals(((OrderForShopApp) adapter.getItem(i)).getStatus())) {
+			if (!Arrays.asList(statuses).contains(((OrderForShopApp) adapter.getItem(i)).getStatus())) {
 				return false;
 			}
 		}
@@ -52,20 +56,21 @@ public class ManagerOrderPullTest {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The home title's "订单管理" opens the order list.
-		main.findViewById(R.id.right_textview).performClick();
+		String home = ((Business) MyApplication.getInstance().getBusiness().get(0)).getName();
+		main.getSupportFragmentManager().findFragmentByTag(home).getView().findViewById(R.id.right_textview).performClick();
 		TestSupport.idleUntil(() -> main.findViewById(R.id.page_listview) != null
 				&& ((PullToRefreshListView) main.findViewById(R.id.page_listview)).getRefreshableView().getCount() > 0);
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.page_listview);
 		final ListView list = pull.getRefreshableView();
 		assertEquals(10, list.getCount());
 
-		String[] statuses = {"UNPANYMENT", "FINISH", "CANCEL"};
-		int[] ids = {R.id.left_action, R.id.middle_action, R.id.right_action};
-		for (int i = 0; i < ids.length; i++) {
-			final String status = statuses[i];
-			main.findViewById(ids[i]).performClick();
-			TestSupport.idleUntil(() -> allOfStatus(list.getAdapter(), status));
-		}
+		// The pending tab holds the orders in hand, accepted ones too.
+		main.findViewById(R.id.left_action).performClick();
+		TestSupport.idleUntil(() -> allOfStatus(list.getAdapter(), "UNPANYMENT", "ACCEPT"));
+		main.findViewById(R.id.middle_action).performClick();
+		TestSupport.idleUntil(() -> allOfStatus(list.getAdapter(), "FINISH"));
+		main.findViewById(R.id.right_action).performClick();
+		TestSupport.idleUntil(() -> allOfStatus(list.getAdapter(), "CANCEL"));
 		main.findViewById(R.id.left1_action).performClick();
 		TestSupport.idleUntil(() -> list.getCount() == 10 && !allOfStatus(list.getAdapter(), "CANCEL"));
 

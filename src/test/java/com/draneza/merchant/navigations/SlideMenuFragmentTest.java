@@ -79,15 +79,16 @@ public class SlideMenuFragmentTest {
 		openMain();
 		TestSupport.idleUntil(() -> MyApplication.getInstance().getOrderCount() > 0);
 		int pending = MyApplication.getInstance().getOrderCount();
-		TextView badge = (TextView) main.findViewById(R.id.order_not_deal_with);
+		String home = ((Business) MyApplication.getInstance().getBusiness().get(0)).getName();
+		TextView badge = (TextView) main.getSupportFragmentManager().findFragmentByTag(home).getView().findViewById(R.id.order_not_deal_with);
 		TestSupport.idleUntil(() -> String.valueOf(pending).equals(badge.getText().toString()));
 		ListAdapter adapter = rows.getAdapter();
 		TestSupport.idleUntil(() -> !"".equals(((TextView) adapter.getView(0, null, rows).findViewById(R.id.item_right_tv)).getText().toString()));
 
-		// another device accepts an order: the next refresh brings the new count to the badge
+		// another device finishes an order: the next refresh brings the new count to the badge
 		JSONObject order = orderOfType("UNPANYMENT");
 		JSONObject[] reply = new JSONObject[1];
-		Http.instance().post(ConstantsValue.dealOrder).param("enId", order.getString("id")).param("enStatus", "ACCEPT").run()
+		Http.instance().post(ConstantsValue.dealOrder).param("enId", order.getString("id")).param("enStatus", "FINISH").run()
 				.done(args -> reply[0] = (JSONObject) args.get(0));
 		TestSupport.idleUntil(() -> reply[0] != null);
 		NotificationCenter.getDefaultCenter().send(ConstantsValue.refreshCounter, new NotificationCenter.Notification(ConstantsValue.orderCounter));

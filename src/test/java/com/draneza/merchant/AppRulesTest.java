@@ -1,0 +1,65 @@
+package com.draneza.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.draneza.merchant.activity.LoginActivity;
+import com.draneza.merchant.activity.PersonInfoActivity;
+import com.draneza.merchant.app.MyApplication;
+import com.draneza.merchant.entity.Business;
+import com.draneza.merchant.entity.UserBean;
+import com.draneza.merchant.navigations.HomePageFragment;
+import com.draneza.merchant.navigations.ManagerOrderFragment;
+import com.draneza.merchant.navigations.MyShopFragment;
+import com.draneza.merchant.navigations.StandInsideLetterFragment;
+import com.draneza.merchant.util.CloseMe;
+import com.lanrovio.json.JSONUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Rules the jobs rest on: the businesses' order, closing every held screen, the signed-out user's name. */
+@RunWith(RobolectricTestRunner.class)
+public class AppRulesTest {
+
+	@Test
+	public void businessesInTheOrderTheCodeIndexesThem() {
+		List<String> classes = new ArrayList<String>();
+		for (Business biz : MyApplication.getInstance().getBusiness()) {
+			classes.add(biz.getClasspath());
+		}
+		assertEquals(HomePageFragment.class.getName(), classes.get(0));
+		assertEquals(ManagerOrderFragment.class.getName(), classes.get(2));
+		assertTrue(classes.contains(MyShopFragment.class.getName()));
+		assertTrue(classes.contains(StandInsideLetterFragment.class.getName()));
+		assertEquals(LoginActivity.class.getName(), MyApplication.getInstance().getLoginActivityName());
+	}
+
+	@Test
+	public void closeFinishesEveryHeldScreen() {
+		PersonInfoActivity first = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+		PersonInfoActivity second = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+		PersonInfoActivity gone = Robolectric.buildActivity(PersonInfoActivity.class).setup().destroy().get();
+		assertFalse(first.isFinishing());
+		CloseMe.close("2");
+		assertTrue(first.isFinishing());
+		assertTrue(second.isFinishing());
+		assertFalse(gone.isFinishing());
+	}
+
+	@Test
+	public void emptyUserNameReadsAsNone() throws Exception {
+		assertEquals("暂无", new UserBean().getUserName());
+		assertEquals("暂无", JSONUtil.load(UserBean.class, new JSONObject("{\"userName\":\"\"}")).getUserName());
+		UserBean user = JSONUtil.load(UserBean.class, new JSONObject("{\"userId\":\"U1\",\"userName\":\"shop01\",\"shopId\":7}"));
+		assertEquals("shop01", user.getUserName());
+		assertEquals("7", user.getShopId());
+	}
+}

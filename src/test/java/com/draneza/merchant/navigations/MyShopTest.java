@@ -1,0 +1,48 @@
+package com.draneza.merchant.navigations;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draneza.merchant.R;
+import com.draneza.merchant.TestSupport;
+import com.draneza.merchant.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9: my shop, opened from the menu: its business name as title, the shop's name, state, rows and logo. */
+@RunWith(RobolectricTestRunner.class)
+public class MyShopTest {
+
+	@Test
+	public void menuOpensShopWithNameStateRowsAndLogo() {
+		TestSupport.signIn();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame).getView().findViewById(R.id.my_shop_fl).performClick();
+		TestSupport.idleUntil(() -> {
+			Fragment shop = main.getSupportFragmentManager().findFragmentByTag("我的店铺");
+			return shop != null && shop.getView() != null
+					&& ((ViewGroup) shop.getView().findViewById(R.id.shopinfo_ll)).getChildCount() > 0
+					&& ((ImageView) shop.getView().findViewById(R.id.shop_iv)).getDrawable() instanceof BitmapDrawable;
+		});
+		View shop = main.getSupportFragmentManager().findFragmentByTag("我的店铺").getView();
+		assertEquals(View.VISIBLE, shop.getVisibility());
+		assertEquals("我的店铺", ((TextView) shop.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("e社区便利店（幸福小区店）", ((TextView) shop.findViewById(R.id.shop_name)).getText().toString());
+		assertEquals("店铺状态 开放", ((TextView) shop.findViewById(R.id.shop_state)).getText().toString());
+		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shopinfo_ll);
+		assertEquals(11, rows.getChildCount());
+		assertEquals("王小明", ((TextView) rows.getChildAt(0).findViewById(R.id.item_content_tv)).getText().toString());
+	}
+}

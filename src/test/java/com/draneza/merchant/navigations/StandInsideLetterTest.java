@@ -1,0 +1,59 @@
+package com.draneza.merchant.navigations;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draneza.merchant.R;
+import com.draneza.merchant.TestSupport;
+import com.draneza.merchant.activity.MainActivity;
+import com.draneza.merchant.activity.StandInsideLetterDetailActivity;
+import com.draneza.merchant.entity.ItemBean;
+import com.lanrovio.pullrefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J10: the letters from the menu; unread marks; opening an unread letter marks it read and the unread count follows. */
+@RunWith(RobolectricTestRunner.class)
+public class StandInsideLetterTest {
+
+	private static int mark(View row) {
+		return shadowOf(row.findViewById(R.id.item_state_iv).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void unreadLetterOpenedBecomesReadAndCountDrops() {
+		TestSupport.signIn();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView menu = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame).getView()
+				.findViewById(R.id.setting_listview);
+		final ItemBean letters = (ItemBean) menu.getAdapter().getItem(0);
+		TestSupport.idleUntil(() -> "5".equals(letters.getItemValue()));
+
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		TestSupport.idleUntil(() -> main.findViewById(R.id.sil_page_listview) != null
+				&& ((PullToRefreshListView) main.findViewById(R.id.sil_page_listview)).getRefreshableView().getCount() == 10);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.sil_page_listview)).getRefreshableView();
+		View unread = list.getAdapter().getView(0, null, list);
+		assertEquals("平台公告：元旦期间配送安排", ((TextView) unread.findViewById(R.id.item_name_tv)).getText().toString());
+		assertEquals("2015-12-15 09:10:00", ((TextView) unread.findViewById(R.id.item_time_tv)).getText().toString());
+		assertEquals(R.drawable.dot_red, mark(unread));
+		assertEquals(R.drawable.dot_normal, mark(list.getAdapter().getView(3, null, list)));
+
+		list.performItemClick(unread, 0, 0);
+		assertEquals(R.drawable.dot_normal, mark(unread));
+		Intent open = shadowOf(main).getNextStartedActivity();
+		StandInsideLetterDetailActivity detail = Robolectric.buildActivity(StandInsideLetterDetailActivity.class, open).setup().get();
+		assertEquals("2015-12-15 09:10:00", ((TextView) detail.findViewById(R.id.itme_tv)).getText().toString());
+		TestSupport.idleUntil(() -> "4".equals(letters.getItemValue()));
+	}
+}
