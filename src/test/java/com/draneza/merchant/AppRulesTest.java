@@ -31,6 +31,7 @@ public class AppRulesTest {
 
 	@Test
 	public void businessesInTheOrderTheCodeIndexesThem() {
+		MyApplication.bizs = null;// read biz.xml again: the list is static, the login name is this application's
 		List<String> classes = new ArrayList<String>();
 		for (Business biz : MyApplication.getInstance().getBusiness()) {
 			classes.add(biz.getClasspath());

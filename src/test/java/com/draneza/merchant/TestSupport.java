@@ -51,6 +51,18 @@ public final class TestSupport {
 		}
 	}
 
+	/** Lets replies still on their way arrive in this test, not in the setup of the next one. */
+	public static void settle() {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** Signs in as the stand-in's user through LoginActivity, as a person would. */
 	public static UserBean signIn() {
 		standIns();

@@ -30,6 +30,7 @@ import com.lanrovio.net.HttpClient;
 import com.lanrovio.util.NotificationCenter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class SlideMenuFragmentTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		rows = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame).getView().findViewById(R.id.setting_listview);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	private String started() {
