@@ -98,13 +98,13 @@ public class SlideMenuFragment extends BaseFragment {
 		items.add(new ItemBean(false, false, null, "修改密码", "", ModifyPwdActivity.class, null));
 		gestureLockItem = new ItemBean(false, false, null, "手势密码", GestureLock.getIsSetGestureLock(), GestureLockIntroduceActivity.class, null);
 		items.add(gestureLockItem);
-		// 开关选中表示开启提示音（SettingAdapter 在值为"false"时选中）
+		// 值为是否开启提示音；开关选中表示关闭（SettingAdapter 在值为"false"时选中）
 		boolean voice = PreferencesUtils.getBoolean(currentActivity, ConstantsValue.noticeVoice, true);
-		final ItemBean voiceItem = new ItemBean(false, false, null, "接单提示音", String.valueOf(!voice), null, null);
+		final ItemBean voiceItem = new ItemBean(false, false, null, "接单提示音", String.valueOf(voice), null, null);
 		voiceItem.setSwitchBtnInterface(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PreferencesUtils.putBoolean(currentActivity, ConstantsValue.noticeVoice, isChecked);
+				PreferencesUtils.putBoolean(currentActivity, ConstantsValue.noticeVoice, !isChecked);
 				voiceItem.setItemValue(String.valueOf(!isChecked));
 			}
 		});

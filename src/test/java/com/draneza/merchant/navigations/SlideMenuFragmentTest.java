@@ -107,11 +107,11 @@ public class SlideMenuFragmentTest {
 		TestSupport.signIn();
 		openMain();
 		SwitchButton voice = (SwitchButton) rows.getAdapter().getView(4, null, rows).findViewById(R.id.switch_btn);
-		assertTrue(voice.isChecked());
+		assertFalse(voice.isChecked());
 		voice.performClick();
 		assertFalse(PreferencesUtils.getBoolean(main, ConstantsValue.noticeVoice, true));
 		voice = (SwitchButton) rows.getAdapter().getView(4, null, rows).findViewById(R.id.switch_btn);
-		assertFalse(voice.isChecked());
+		assertTrue(voice.isChecked());
 		voice.performClick();
 		assertTrue(PreferencesUtils.getBoolean(main, ConstantsValue.noticeVoice, false));
 	}
