@@ -17,6 +17,7 @@ import com.draneza.merchant.util.CloseMe;
 import com.lanrovio.json.JSONUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.List;
 /** Rules the jobs rest on: the businesses' order, closing every held screen, the signed-out user's name. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void businessesInTheOrderTheCodeIndexesThem() {

@@ -29,6 +29,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
+
 	private HttpServer server;
 	private Http http;
 	private final List<String> events = new ArrayList<>();

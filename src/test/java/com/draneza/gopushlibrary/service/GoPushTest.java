@@ -42,6 +42,11 @@ import java.util.Map;
 /** J16: push messages from the push server's stand-in become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class GoPushTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 	private Application app;
 
 	@Before

@@ -12,10 +12,12 @@ import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.draneza.merchant.TestSupport;
 import com.draneza.merchant.R;
 import com.draneza.merchant.entity.GestureLock;
 import com.lanrovio.gesturelock.GestureLockView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J14 (setting the gesture lock) and J15 (unlocking with it), drawn with the finger on the real view. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	/** Drags a finger over the dots of the key (indexes 0-8, row by row) and lifts it. */
 	static void draw(GestureLockView gv, String key) {

@@ -16,6 +16,7 @@ import com.draneza.merchant.TestSupport;
 import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.util.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import java.time.Duration;
 /** J1 (splash, then sign-in) and J2 (the sign-in screen against the shop stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	private LoginActivity login;
 

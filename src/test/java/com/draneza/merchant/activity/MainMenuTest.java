@@ -18,6 +18,7 @@ import com.draneza.merchant.entity.Business;
 import com.draneza.merchant.navigations.SlideMenuFragment;
 import com.lanrovio.slidingmenu.SlidingMenu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J4's menu: the home title's menu button opens and closes the sliding menu that holds SlideMenuFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	private static MainActivity signedInMain() {
 		TestSupport.signIn();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J13: the password change's input checks, then the server's answer to a wrong and a right old password. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	private static void submit(ModifyPwdActivity screen, String old, String pwd, String confirm) {
 		((EditText) screen.findViewById(R.id.old_pwd_et)).setText(old);

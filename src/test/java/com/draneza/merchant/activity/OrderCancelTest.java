@@ -19,6 +19,7 @@ import com.lanrovio.json.JSONUtil;
 import com.lanrovio.net.Http;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.util.List;
 /** J8: cancelling an order needs a reason of at least 15 units; it is sent as enCancelreason and goes back as the result. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCancelTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void shortReasonRefusedFullReasonCancelsAndComesBack() throws Exception {

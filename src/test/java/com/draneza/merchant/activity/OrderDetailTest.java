@@ -16,6 +16,7 @@ import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.entity.OrderForShopApp;
 import com.lanrovio.pullrefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J7: the order detail opened from the order list; an unprocessed (UNPANYMENT) order gets the operation panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	/** Opens the order list from the home title and the detail of its row. */
 	private static OrderDetailActivity openDetail(int row) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J12: personal info shows the signed-in user's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void rowsFromSignedInUser() {

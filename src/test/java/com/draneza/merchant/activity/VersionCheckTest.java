@@ -20,6 +20,7 @@ import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.widgets.CommonProgressDialog;
 import com.draneza.stubs.ShopServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import java.nio.file.StandardCopyOption;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VersionCheckTest.ShadowIncrementalManager.class)
 public class VersionCheckTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	private static final String APK_URL = "http://open.api.example/download/merchant.apk";
 

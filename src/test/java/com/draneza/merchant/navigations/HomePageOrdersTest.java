@@ -19,6 +19,7 @@ import com.draneza.merchant.activity.OrderOperationActivity;
 import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.entity.OrderForShopApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J5: the home pager of newest orders; accept and finish through the confirm dialog, cancel opens the cancel screen, the title badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageOrdersTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	/** The pager's page that shows the order, or null. */
 	private static View page(ViewPager pager, String orderId) {

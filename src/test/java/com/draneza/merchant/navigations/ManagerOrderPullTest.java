@@ -21,6 +21,7 @@ import com.lanrovio.pullrefresh.PullToRefreshListView;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J6: the order list's four tabs, pull down to reload and pull up to load more, by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerOrderPullTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	/** Drags a finger over the view from y0 to y1 in small steps, then lifts it. */
 	private static void drag(View v, float y0, float y1) {

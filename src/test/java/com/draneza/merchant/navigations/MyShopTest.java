@@ -15,6 +15,7 @@ import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
 import com.draneza.merchant.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J9: my shop, opened from the menu: its business name as title, the shop's name, state, rows and logo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void menuOpensShopWithNameStateRowsAndLogo() {

@@ -16,6 +16,7 @@ import com.draneza.merchant.activity.StandInsideLetterDetailActivity;
 import com.draneza.merchant.entity.ItemBean;
 import com.lanrovio.pullrefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J10: the letters from the menu; unread marks; opening an unread letter marks it read and the unread count follows. */
 @RunWith(RobolectricTestRunner.class)
 public class StandInsideLetterTest {
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	private static int mark(View row) {
 		return shadowOf(row.findViewById(R.id.item_state_iv).getBackground()).getCreatedFromResId();
