@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J4's menu: the home title's menu button opens and closes the sliding menu that holds SlideMenuFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +94,16 @@ public class MainMenuTest {
 		assertFalse(menu.isMenuShowing());
 		assertFalse(main.isFinishing());
 		assertEquals(3, opened[0]);
+	}
+
+	@Test
+	public void backTwiceExits() {
+		MainActivity main = signedInMain();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
 	}
 }
