@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import com.draneza.merchant.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +22,6 @@ import java.util.List;
 /** The pull rules: a pull calls its listener only while that pull is enabled. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshListViewTest {
-
-	/** Drags a finger over the view from y0 to y1 in small steps, then lifts it. */
-	private static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y1, 0));
-	}
 
 	@Test
 	public void disabledPullsCallNothing() {
@@ -60,17 +49,17 @@ public class PullToRefreshListViewTest {
 
 		pull.setPullRefreshEnabled(false);
 		pull.setPullLoadEnabled(false);
-		drag(pull, h * 0.1f, h * 0.8f);
-		drag(pull, h * 0.8f, h * 0.1f);
+		TestSupport.drag(pull, h * 0.1f, h * 0.8f);
+		TestSupport.drag(pull, h * 0.8f, h * 0.1f);
 		assertEquals(0, calls[0]);
 		assertEquals(0, calls[1]);
 		assertEquals(0, pull.getScrollY());
 
 		pull.setPullRefreshEnabled(true);
 		pull.setPullLoadEnabled(true);
-		drag(pull, h * 0.1f, h * 0.8f);
+		TestSupport.drag(pull, h * 0.1f, h * 0.8f);
 		pull.onPullDownRefreshComplete();
-		drag(pull, h * 0.8f, h * 0.1f);
+		TestSupport.drag(pull, h * 0.8f, h * 0.1f);
 		assertEquals(1, calls[0]);
 		assertEquals(1, calls[1]);
 	}

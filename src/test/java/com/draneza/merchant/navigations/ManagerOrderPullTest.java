@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -34,17 +32,6 @@ public class ManagerOrderPullTest {
 	@After
 	public void settle() {
 		TestSupport.settle();
-	}
-
-	/** Drags a finger over the view from y0 to y1 in small steps, then lifts it. */
-	private static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y1, 0));
 	}
 
 	private static boolean allOfStatus(Adapter adapter, String... statuses) {
@@ -83,14 +70,14 @@ public class ManagerOrderPullTest {
 		// Pull up at the end of the list: the next page is added.
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.1f);
+		TestSupport.drag(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.1f);
 		TestSupport.idleUntil(() -> list.getCount() > 10);
 		assertEquals(0, pull.getScrollY());
 
 		// Pull down at the top: page 1 again, in place of both pages.
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(pull, pull.getHeight() * 0.1f, pull.getHeight() * 0.8f);
+		TestSupport.drag(pull, pull.getHeight() * 0.1f, pull.getHeight() * 0.8f);
 		assertTrue(pull.getScrollY() < 0);
 		TestSupport.idleUntil(() -> list.getCount() == 10);
 		assertEquals(0, pull.getScrollY());
