@@ -2,6 +2,9 @@ package com.draneza.merchant.util;
 
 import android.app.Activity;
 
+import com.draneza.merchant.app.MyApplication;
+import com.draneza.merchant.entity.UserBean;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,9 +26,12 @@ public class CloseMe {
 
 	/**
 	 * 关闭所有登记的页面
-	 * @param code 关闭原因，如错误码"2"（未登录）
+	 * @param code 关闭原因，如错误码"2"（未登录）：此时同时清除登录用户，使登录页显示表单
 	 */
 	public static void close(String code) {
+		if ("2".equals(code)) {
+			MyApplication.getInstance().setUserInfo(new UserBean());
+		}
 		List<Activity> held = new ArrayList<Activity>(activities);
 		activities.clear();
 		for (Activity activity : held) {

@@ -19,6 +19,7 @@ public class SwitchButton extends CompoundButton {
 
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setClickable(true);
 		float density = getResources().getDisplayMetrics().density;
 		setMinWidth((int) (56 * density));
 		setMinHeight((int) (30 * density));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 (setting the gesture lock) and J15 (unlocking with it), drawn with the finger on the real view. */
+/** J14 (setting the gesture lock, and its switch) and J15 (unlocking with it), drawn with the finger on the real view. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 
@@ -83,6 +84,14 @@ public class GestureLockTest {
 		assertEquals("已打开", GestureLock.getIsSetGestureLock());
 		assertFalse(popup.isShowing());
 		assertTrue(activity.isFinishing());
+
+		// The switch, tapped, closes the lock and opens it again.
+		GestureLockIntroduceActivity again = Robolectric.buildActivity(GestureLockIntroduceActivity.class).setup().get();
+		TestSupport.tap(again.findViewById(R.id.switch_btn));
+		assertEquals("已关闭", GestureLock.getIsSetGestureLock());
+		assertEquals(View.GONE, again.findViewById(R.id.modify_gesture_lock_btn).getVisibility());
+		TestSupport.tap(again.findViewById(R.id.switch_btn));
+		assertEquals("已打开", GestureLock.getIsSetGestureLock());
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.draneza.merchant.navigations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +27,11 @@ import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.entity.Business;
 import com.draneza.merchant.util.PreferencesUtils;
 import com.draneza.merchant.widgets.SwitchButton;
+import com.draneza.stubs.ShopServer;
 import com.lanrovio.net.Http;
-import com.lanrovio.net.HttpClient;
 import com.lanrovio.util.NotificationCenter;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,9 +47,12 @@ public class SlideMenuFragmentTest {
 	private MainActivity main;
 	private ListView rows;
 
+	/** Opens the main screen with its menu shown, so that its rows can be tapped. */
 	private void openMain() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		main.toggle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		rows = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame).getView().findViewById(R.id.setting_listview);
 	}
 
@@ -66,12 +73,11 @@ public class SlideMenuFragmentTest {
 		Class<?>[] screens = {null, PersonInfoActivity.class, ModifyPwdActivity.class, GestureLockIntroduceActivity.class, null, VersionActivity.class};
 		for (int i = 1; i < screens.length; i++) {
 			if (screens[i] != null) {
-				rows.performItemClick(null, i, i);
+				TestSupport.tap(rows.getChildAt(i));
 				assertEquals(screens[i].getName(), started());
 			}
 		}
-		main.toggle();
-		rows.performItemClick(null, 0, 0);
+		TestSupport.tap(rows.getChildAt(0));
 		assertEquals(StandInsideLetterFragment.class.getName(), Business.getCurrentBiz().getClasspath());
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		main.toggle();
@@ -106,13 +112,11 @@ public class SlideMenuFragmentTest {
 	public void noticeVoiceSwitchIsStored() {
 		TestSupport.signIn();
 		openMain();
-		SwitchButton voice = (SwitchButton) rows.getAdapter().getView(4, null, rows).findViewById(R.id.switch_btn);
-		assertFalse(voice.isChecked());
-		voice.performClick();
+		assertFalse(((SwitchButton) rows.getChildAt(4).findViewById(R.id.switch_btn)).isChecked());
+		TestSupport.tap(rows.getChildAt(4).findViewById(R.id.switch_btn));
 		assertFalse(PreferencesUtils.getBoolean(main, ConstantsValue.noticeVoice, true));
-		voice = (SwitchButton) rows.getAdapter().getView(4, null, rows).findViewById(R.id.switch_btn);
-		assertTrue(voice.isChecked());
-		voice.performClick();
+		assertTrue(((SwitchButton) rows.getChildAt(4).findViewById(R.id.switch_btn)).isChecked());
+		TestSupport.tap(rows.getChildAt(4).findViewById(R.id.switch_btn));
 		assertTrue(PreferencesUtils.getBoolean(main, ConstantsValue.noticeVoice, false));
 	}
 
@@ -131,10 +135,25 @@ public class SlideMenuFragmentTest {
 	@Test
 	public void endedSessionGoesBackToSignIn() {
 		TestSupport.signIn();
-		HttpClient.clearSessionId();
 		openMain();
-		TestSupport.idleUntil(() -> main.isFinishing());
-		assertEquals(LoginActivity.class.getName(), started());
+		TestSupport.settle();
+		ShopServer.reset();
+		TestSupport.tap(rows.getChildAt(0));
+		TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null
+				&& LoginActivity.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
+		assertTrue(main.isFinishing());
+		assertNull(MyApplication.getInstance().getUserInfo().getUserId());
+		TestSupport.settle();
+		Intent signIn = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).clearNextStartedActivities();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.login_account_et)).setText(TestSupport.USER);
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText(TestSupport.PASSWORD);
+		TestSupport.tap(login.findViewById(R.id.login_btn));
+		TestSupport.idleUntil(() -> login.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private JSONObject orderOfType(String type) throws Exception {
