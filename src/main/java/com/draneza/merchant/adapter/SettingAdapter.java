@@ -53,6 +53,7 @@ public class SettingAdapter extends BaseAdapter {
         holder.itemLeft.setText(item.getItemKye());
 		if("".equals(item.getItemValue())){
 			holder.rowRight.setVisibility(View.VISIBLE);
+			holder.itemRight.setVisibility(View.GONE);
 			holder.switchButton.setVisibility(View.GONE);
 		}else if(!"true".equals(item.getItemValue())&!"false".equals(item.getItemValue())){
 			holder.itemRight.setVisibility(View.VISIBLE);

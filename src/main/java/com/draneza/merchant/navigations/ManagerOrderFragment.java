@@ -318,8 +318,8 @@ public class ManagerOrderFragment extends BaseFragment implements AdapterView.On
 		// The has-more flag depends on pageNow equalling pageTotal in the page data from the last
 		// reply.
 		if(page.getPageNow()==page.getPageTotal()){
-			pageListView.setHasMoreData(true);
-		}else pageListView.setHasMoreData(false);
+			pageListView.setHasMoreData(false);
+		}else pageListView.setHasMoreData(true);
 	}
 
 	public void onClick(View v) {

@@ -242,9 +242,9 @@ public class StandInsideLetterFragment extends BaseFragment implements AdapterVi
 		pageListView.onPullDownRefreshComplete();
 		pageListView.onPullUpRefreshComplete();
 		if (page.getPageNow() == page.getPageTotal()) {
-			pageListView.setHasMoreData(true);
-		} else {
 			pageListView.setHasMoreData(false);
+		} else {
+			pageListView.setHasMoreData(true);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
@@ -56,6 +57,8 @@ public class ManagerOrderPullTest {
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.page_listview);
 		final ListView list = pull.getRefreshableView();
 		assertEquals(10, list.getCount());
+		TextView footer = (TextView) pull.findViewById(R.id.pull_to_load_footer_hint_textview);
+		assertEquals(main.getString(R.string.pushmsg_center_pull_up_text), footer.getText().toString());
 
 		// The pending tab holds the orders in hand, accepted ones too.
 		main.findViewById(R.id.left_action).performClick();
@@ -73,6 +76,7 @@ public class ManagerOrderPullTest {
 		TestSupport.drag(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.1f);
 		TestSupport.idleUntil(() -> list.getCount() > 10);
 		assertEquals(0, pull.getScrollY());
+		assertEquals(main.getString(R.string.pull_to_refresh_no_more_data), footer.getText().toString());
 
 		// Pull down at the top: page 1 again, in place of both pages.
 		list.setSelection(0);

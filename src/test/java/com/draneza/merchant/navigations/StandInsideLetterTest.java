@@ -61,5 +61,18 @@ public class StandInsideLetterTest {
 		StandInsideLetterDetailActivity detail = Robolectric.buildActivity(StandInsideLetterDetailActivity.class, open).setup().get();
 		assertEquals("2015-12-15 09:10:00", ((TextView) detail.findViewById(R.id.itme_tv)).getText().toString());
 		TestSupport.idleUntil(() -> "4".equals(letters.getItemValue()));
+
+		// Read the other unread letters: the menu's row then shows the arrow alone, without the old count.
+		for (int i = 1; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (mark(row) == R.drawable.dot_red) {
+				list.performItemClick(row, i, i);
+				Robolectric.buildActivity(StandInsideLetterDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+			}
+		}
+		TestSupport.idleUntil(() -> "".equals(letters.getItemValue()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, menu.getChildAt(0).findViewById(R.id.item_right_tv).getVisibility());
+		assertEquals(View.VISIBLE, menu.getChildAt(0).findViewById(R.id.row_right_iv).getVisibility());
 	}
 }
