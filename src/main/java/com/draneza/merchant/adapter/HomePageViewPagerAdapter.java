@@ -56,7 +56,8 @@ import org.json.JSONObject;
 
 /**
  * Fields holder, currentView and orderBean are overwritten by each instantiateItem call, so they
- * refer to the page built most recently, not to the page on screen.
+ * refer to the page built most recently, not to the page on screen. A page's own listeners therefore
+ * keep the holder of their page.
  */
 public class HomePageViewPagerAdapter extends PagerAdapter {
 	private LayoutInflater inflater;
@@ -107,24 +108,25 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 		// A new view and holder are inflated for every page; nothing is recycled across positions.
 		currentView = inflater.inflate(R.layout.activity_order_detail_new, null);
 		holder = new Holder(currentView);
+		final Holder pageHolder = holder;
 		orderBean = items.get(position);
 		// UNPANYMENT shows all three buttons, ACCEPT hides accept, FINISH and CANCEL show a status
 		// label. Any other status changes neither layout's visibility.
 		if ("UNPANYMENT".equals(orderBean.getStatus())) {
-			displayOperation();
+			displayOperation(holder);
 			holder.accept_btn.setOnClickListener(new MyOnClickListener(position));
 			holder.cancel_btn.setOnClickListener(new MyOnClickListener(position));
 			holder.finish_btn.setOnClickListener(new MyOnClickListener(position));
 		} else if ("ACCEPT".equals(orderBean.getStatus())) {
-			displayOperation();
+			displayOperation(holder);
 			holder.accept_btn.setVisibility(View.GONE);
 			holder.cancel_btn.setOnClickListener(new MyOnClickListener(position));
 			holder.finish_btn.setOnClickListener(new MyOnClickListener(position));
 		} else if ("FINISH".equals(orderBean.getStatus())) {
-			displayState();
+			displayState(holder);
 			holder.orderStateTv.setText("已完成");
 		} else if ("CANCEL".equals(orderBean.getStatus())) {
-			displayState();
+			displayState(holder);
 			// The cancel reason row is made visible only when a reason is present.
 			if (!StringUtils.isEmptyStr(orderBean.getCancelReason())) {
 				holder.cancelResonLayout.setVisibility(View.VISIBLE);
@@ -182,7 +184,7 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 		holder.swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						doRefresh(holder.swipeLayout);
+						doRefresh(pageHolder.swipeLayout);
 					}
 				});
 		((ViewPager) container).addView(currentView, 0);
@@ -251,12 +253,12 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 		NotificationCenter.getDefaultCenter().send(ConstantsValue.refreshCounter, new NotificationCenter.Notification(null));
 	}
 
-	private void displayOperation() {
+	private void displayOperation(Holder holder) {
 		holder.order_state_ll.setVisibility(View.GONE);
 		holder.order_operation_ll.setVisibility(View.VISIBLE);
 	}
 
-	private void displayState() {
+	private void displayState(Holder holder) {
 		holder.order_operation_ll.setVisibility(View.GONE);
 		holder.order_state_ll.setVisibility(View.VISIBLE);
 	}
@@ -305,7 +307,7 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 	/**
 	 * Only the positive button sends the request; the negative listener does nothing of its own.
 	 */
-	public void operationDialog(final int index, final String operate_) {
+	public void operationDialog(final int index, final String operate_, final Holder holder) {
 		new AlertDialog(context)
 				.builder()
 				.setTitle("温馨提示")
@@ -315,7 +317,7 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dealOrder(index, operate_);
+								dealOrder(index, operate_, holder);
 							}
 						})
 				.setNegativeButton(
@@ -337,7 +339,7 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 		}
 	}
 
-	private void dealOrder(final int index, final String orderStatus) {
+	private void dealOrder(final int index, final String orderStatus, final Holder holder) {
 		final OrderForShopApp handleOrder = items.get(index);
 		// Not cancelable, so it stays until the always callback dismisses it after success, error
 		// or network failure.
@@ -355,9 +357,9 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 						removeFragmentByTag(((Business) MyApplication.getInstance()
 								.getBusiness().get(2)).getName());
 						if (orderStatus.equals("FINISH")) {
-							displayState();
+							displayState(holder);
 							holder.orderStateTv.setText("已完成");
-							orderBean.setStatus("FINISH");
+							handleOrder.setStatus("FINISH");
 							DialogUtil.hintMessage(message.getEm());
 						} else if (orderStatus.equals("ACCEPT")) {
 							holder.accept_btn.setVisibility(View.GONE);
@@ -423,11 +425,12 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Each listener keeps the position of the page it was made for and dispatches on the clicked
-	 * view's id.
+	 * Each listener keeps the position and the holder of the page it was made for and dispatches on
+	 * the clicked view's id.
 	 */
 	public class MyOnClickListener implements View.OnClickListener {
 		private int index;
+		private Holder holder = HomePageViewPagerAdapter.this.holder;
 
 		public MyOnClickListener(int index) {
 			this.index = index;
@@ -441,10 +444,10 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 				phoneCall(items.get(index).getContact());
 				break;
 			case R.id.accept_btn:
-				operationDialog(index, "ACCEPT");
+				operationDialog(index, "ACCEPT", holder);
 				break;
 			case R.id.finish_btn:
-				operationDialog(index, "FINISH");
+				operationDialog(index, "FINISH", holder);
 				break;
 			case R.id.cancel_btn:
 				Bundle bundle = new Bundle();

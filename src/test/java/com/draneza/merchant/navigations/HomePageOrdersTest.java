@@ -93,4 +93,20 @@ public class HomePageOrdersTest {
 		assertEquals(OrderOperationActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("O2015121002", ((OrderForShopApp) started.getSerializableExtra("cancelorder")).getId());
 	}
+
+	/** The pager builds the next page after the one on screen: accepting on the first changes the first. */
+	@Test
+	public void handledPageIsTheOneChangedWhenItsNeighbourWasBuiltLater() {
+		TestSupport.signIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.new_order_vp);
+		TestSupport.idleUntil(() -> page(pager, "O2015121001") != null && page(pager, "O2015121002") != null);
+		final View first = page(pager, "O2015121001"), second = page(pager, "O2015121002");
+
+		TestSupport.tap(first.findViewById(R.id.accept_btn));
+		TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+		TestSupport.idleUntil(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()) && page(pager, "O2015121001") != first);
+		assertEquals(View.GONE, first.findViewById(R.id.accept_btn).getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.accept_btn).getVisibility());
+	}
 }
