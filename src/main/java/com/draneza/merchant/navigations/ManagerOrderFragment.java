@@ -269,6 +269,8 @@ public class ManagerOrderFragment extends BaseFragment implements AdapterView.On
 				}else{
 					switchLayout(Layout.ERROR);
 				}
+				// A page that did not arrive is asked for again by the next pull-up.
+				if(onLoadMore){ page.setPageNow(page.getPageNow() - 1); }
 			}
 		}).fail(new ICallback() {
 			
@@ -276,6 +278,8 @@ public class ManagerOrderFragment extends BaseFragment implements AdapterView.On
 			public void call(Arguments arguments) {
 				DialogUtil.hintMessage(getString(R.string.pull_to_refresh_network_error));
 				Logger.e("homePage fail", arguments.get(0).toString());
+				switchLayout(Layout.ERROR);
+				if(onLoadMore){ page.setPageNow(page.getPageNow() - 1); }
 			}
 		}).always(new ICallback() {
 			
@@ -309,6 +313,7 @@ public class ManagerOrderFragment extends BaseFragment implements AdapterView.On
 	
 	private void displayList(){
 		pageListView.setVisibility(View.VISIBLE);
+		empty_tv.setVisibility(View.GONE);
 	}
 	
 	private void onLoad() {
@@ -391,4 +396,11 @@ public class ManagerOrderFragment extends BaseFragment implements AdapterView.On
 	}
 	@Override
 	public void setBiz(Business biz) { }
+
+	@Override
+	protected void onErrorImageClick() {
+		super.onErrorImageClick();
+		// Tapping the error image retries the load.
+		loadingData(false, false);
+	}
 }

@@ -164,9 +164,10 @@ public class StandInsideLetterFragment extends BaseFragment implements AdapterVi
 	
 	/**
 	 * With onLoadMore the response is appended to the list; otherwise the list is cleared first.
-	 * isFirstInit only decides whether the loading layout is shown.
+	 * isFirstInit decides whether the loading layout is shown, and the error layout after a network
+	 * failure.
 	 */
-	private void loadingData(final boolean onLoadMore,boolean isFirstInit) {
+	private void loadingData(final boolean onLoadMore,final boolean isFirstInit) {
 		if(isFirstInit){
 			switchLayout(Layout.LOADING);
 		}
@@ -213,6 +214,8 @@ public class StandInsideLetterFragment extends BaseFragment implements AdapterVi
 				}else{
 					switchLayout(Layout.ERROR);
 				}
+				// A page that did not arrive is asked for again by the next pull-up.
+				if(onLoadMore){ page.setPageNow(page.getPageNow() - 1); }
 				Logger.e("stant_inside_letter error "+json.toString());
 			}
 			
@@ -222,6 +225,9 @@ public class StandInsideLetterFragment extends BaseFragment implements AdapterVi
 			public void call(Arguments args) {
 				DialogUtil.hintMessage(getString(R.string.pull_to_refresh_network_error));
 				Logger.e("homePage fail", args.get(0).toString());
+				// The first load's loading layout gives way to the error layout, whose image retries.
+				if(isFirstInit){ switchLayout(Layout.ERROR); }
+				if(onLoadMore){ page.setPageNow(page.getPageNow() - 1); }
 			}
 			
 		}).always(new ICallback() {

@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
 import com.draneza.merchant.activity.MainActivity;
+import com.draneza.merchant.app.ConstantsValue;
 import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.entity.Business;
 import com.draneza.merchant.entity.OrderForShopApp;
+import com.lanrovio.net.Http;
 import com.lanrovio.pullrefresh.PullToRefreshListView;
 
 import java.util.Arrays;
@@ -85,5 +87,52 @@ public class ManagerOrderPullTest {
 		assertTrue(pull.getScrollY() < 0);
 		TestSupport.idleUntil(() -> list.getCount() == 10);
 		assertEquals(0, pull.getScrollY());
+	}
+
+	/** A tab with orders after an empty one hides the empty text; a failed pull-up shows the error image, which reloads page 1. */
+	@Test
+	public void emptyTextGoesWithOrdersAndFailedPullUpIsAskedForAgain() {
+		TestSupport.signIn();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String home = ((Business) MyApplication.getInstance().getBusiness().get(0)).getName();
+		main.getSupportFragmentManager().findFragmentByTag(home).getView().findViewById(R.id.right_textview).performClick();
+		TestSupport.idleUntil(() -> main.findViewById(R.id.page_listview) != null
+				&& ((PullToRefreshListView) main.findViewById(R.id.page_listview)).getRefreshableView().getCount() == 10);
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.page_listview);
+		final ListView list = pull.getRefreshableView();
+		final View orders = main.getSupportFragmentManager().findFragmentByTag(MyApplication.getInstance().getBusiness().get(2).getName()).getView();
+
+		// Every order in hand is finished: the pending tab is empty, the all tab is not.
+		TestSupport.tap(main.findViewById(R.id.left_action));
+		TestSupport.idleUntil(() -> allOfStatus(list.getAdapter(), "UNPANYMENT", "ACCEPT"));
+		final int[] finished = {0};
+		final int inHand = list.getAdapter().getCount();
+		for (int i = 0; i < inHand; i++) {
+			Http.instance().post(ConstantsValue.dealOrder).param("enStatus", "FINISH")
+					.param("enId", ((OrderForShopApp) list.getAdapter().getItem(i)).getId()).param("enCancelreason", "").run()
+					.always(args -> finished[0]++);
+		}
+		TestSupport.idleUntil(() -> finished[0] == inHand);
+		TestSupport.tap(main.findViewById(R.id.left_action));
+		final View empty = main.findViewById(R.id.empty_info_tv);
+		TestSupport.idleUntil(() -> empty.isShown());
+		TestSupport.tap(main.findViewById(R.id.left1_action));
+		TestSupport.idleUntil(() -> list.getCount() == 10);
+		assertEquals(View.GONE, empty.getVisibility());
+
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			TestSupport.drag(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.1f);
+			TestSupport.idleUntil(() -> orders.findViewById(R.id.error_layout).isShown());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		TestSupport.tap(orders.findViewById(R.id.error_image));
+		TestSupport.idleUntil(() -> list.isShown() && list.getCount() == 10);
+		assertEquals("O2015121001", ((OrderForShopApp) list.getAdapter().getItem(0)).getId());
 	}
 }

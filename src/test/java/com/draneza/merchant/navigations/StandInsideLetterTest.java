@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +17,14 @@ import com.draneza.merchant.activity.StandInsideLetterDetailActivity;
 import com.draneza.merchant.entity.ItemBean;
 import com.lanrovio.pullrefresh.PullToRefreshListView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10: the letters from the menu; unread marks; opening an unread letter marks it read and the unread count follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,54 @@ public class StandInsideLetterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, menu.getChildAt(0).findViewById(R.id.item_right_tv).getVisibility());
 		assertEquals(View.VISIBLE, menu.getChildAt(0).findViewById(R.id.row_right_iv).getVisibility());
+	}
+
+	/** Without network the first load shows the error image, which loads again; a failed pull-up is asked for again. */
+	@Test
+	public void failedLoadsAreAskedForAgain() {
+		TestSupport.signIn();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.toggle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ListView menu = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame).getView()
+				.findViewById(R.id.setting_listview);
+		final View[] letters = new View[1];
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			TestSupport.tap(menu.getChildAt(0));
+			TestSupport.idleUntil(() -> {
+				for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+					letters[0] = f instanceof StandInsideLetterFragment ? f.getView() : letters[0];
+				}
+				return letters[0] != null && letters[0].findViewById(R.id.error_layout).isShown();
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		PullToRefreshListView pull = (PullToRefreshListView) letters[0].findViewById(R.id.sil_page_listview);
+		final ListView list = pull.getRefreshableView();
+		TestSupport.tap(letters[0].findViewById(R.id.error_image));
+		TestSupport.idleUntil(() -> list.isShown() && list.getCount() == 10);
+
+		String networkError = main.getString(R.string.pull_to_refresh_network_error);
+		System.setProperty("http.proxyPort", "9");
+		try {
+			pullUp(pull);
+			TestSupport.idleUntil(() -> networkError.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(10, list.getCount());
+		pullUp(pull);
+		TestSupport.idleUntil(() -> list.getCount() == 12);
+	}
+
+	private static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.drag(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.1f);
 	}
 }
