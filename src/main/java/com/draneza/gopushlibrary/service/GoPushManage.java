@@ -73,7 +73,7 @@ public class GoPushManage {
 	 * 强制关闭推送服务
 	 */
 	public void stopPushService(){
-		ClientLoader.writeClientState(context, "");
+		ClientLoader.writeClientState(context, "-s");
 		MyAlarmManager.getInstance(context).cancleAlarmService();
 		stopIntent = new Intent(context, GoPushReceiver.class);
 		stopIntent.setAction(ACTION_STOP_SERVICE);

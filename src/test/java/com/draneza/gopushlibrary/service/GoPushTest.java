@@ -2,6 +2,7 @@ package com.draneza.gopushlibrary.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,23 @@ public class GoPushTest {
 		TestSupport.idleUntil(this::connected);
 		PushServer.push(userId, order("重新登录后的订单"));
 		TestSupport.idleUntil(() -> notice("重新登录后的订单") != null);
+	}
+
+	@Test
+	public void signOutKeepsThePushOffUntilTheNextSignIn() {
+		String userId = TestSupport.signIn().getUserId();
+		ServiceController<GoPushService> service = hostStarts(null);
+		TestSupport.idleUntil(this::connected);
+
+		MyApplication.getInstance().stopGoPush();
+		service.destroy();
+		MyApplication.goPushManage.resumePushService(userId);
+		service = hostStarts(null);
+		assertNull(service.get().startThread);
+
+		MyApplication.getInstance().startGoPush(userId);
+		hostStarts(service);
+		TestSupport.idleUntil(this::connected);
 	}
 
 	@Test

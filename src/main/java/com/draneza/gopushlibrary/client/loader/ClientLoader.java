@@ -137,7 +137,6 @@ public class ClientLoader {
 		prop.setProperty(chooseType(mtype), value);
 		setClientDef(mtype,clientDef,value);
 		
-		prop.list(ps);
 		prop.store(ps, "");
 		ps.close();
 	}
@@ -221,6 +220,7 @@ public class ClientLoader {
 			PrintStream ps = new PrintStream(os);
 			prop.setProperty(key, value);
 			prop.store(ps, "");
+			ps.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -272,6 +272,7 @@ public class ClientLoader {
 				InputStream is = mContext.openFileInput(FileName);
 				prop = new Properties();
 				prop.load(is);
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -314,7 +315,8 @@ public class ClientLoader {
 	
 	
 	/**
-	 * The "state" file holds one token. "-s" marks a stop forced by the server, and "" clears it.
+	 * The "state" file holds one token. "-s" marks a forced stop (a server kick or stopPushService),
+	 * and "" clears it.
 	 */
 	public static void writeClientState(Context context,String state){
 		File f = new File(context.getFilesDir(), "state");
