@@ -45,7 +45,7 @@ public class Http {
 	public Http(int threadCount) {
 		this.httpSettings = new HttpSettings();
 		BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
-		this.executor = new ThreadPoolExecutor(1, threadCount, 3, TimeUnit.SECONDS, queue);
+		this.executor = new ThreadPoolExecutor(threadCount, threadCount, 3, TimeUnit.SECONDS, queue);
 		this.httpSettings.set(HttpOption.USER_AGENT,"android");
 		this.httpSettings.set(HttpOption.ACCEPT_ENCODING,"gzip");
 		this.httpSettings.set(HttpOption.REQUEST_CONTENT_TYPE,"application/x-www-form-urlencoded; charset=UTF-8");

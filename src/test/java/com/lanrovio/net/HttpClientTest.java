@@ -24,6 +24,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** HttpClient's rules against a small local server that echoes what it got. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +40,13 @@ public class HttpClientTest {
 	private HttpServer server;
 	private Http http;
 	private final List<String> events = new ArrayList<>();
+	private final CountDownLatch both = new CountDownLatch(2);
 
 	@Before
 	public void setUp() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		http = new Http(2).setContentDecoder(new IContentDecoder.JSONDecoder())
 				.option(HttpOption.BASE_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/ehome/eshop/")
@@ -66,6 +71,13 @@ public class HttpClientTest {
 			reply = "";
 		} else if (path.endsWith("/text.do")) {
 			reply = "not json";
+		} else if (path.endsWith("/both.do")) {
+			both.countDown();
+			try {
+				reply = "{\"together\":" + both.await(5, TimeUnit.SECONDS) + "}";
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 		} else {
 			if (path.endsWith("/login.do")) {
 				ex.getResponseHeaders().add("Set-Cookie", "SID=s1; Path=/");
@@ -117,6 +129,15 @@ public class HttpClientTest {
 		assertEquals("SID=s1", call(http.post("echo.do")).optString("cookie"));
 		HttpClient.clearSessionId();
 		assertTrue(call(http.get("echo.do")).isNull("cookie"));
+	}
+
+	@Test
+	public void twoRequestsRunAtOnceOnAnInstanceOfTwoThreads() {
+		List<Boolean> together = new ArrayList<>();
+		http.get("both.do").run().done(args -> together.add(((JSONObject) args.get(0)).optBoolean("together")));
+		http.get("both.do").run().done(args -> together.add(((JSONObject) args.get(0)).optBoolean("together")));
+		TestSupport.idleUntil(() -> together.size() == 2);
+		assertEquals(List.of(true, true), together);
 	}
 
 	@Test
