@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.draneza.merchant.activity.LoginActivity;
 import com.draneza.merchant.activity.PersonInfoActivity;
 import com.draneza.merchant.app.MyApplication;
+import com.draneza.merchant.app.NetCallback;
 import com.draneza.merchant.entity.Business;
+import com.draneza.merchant.entity.JsonMessageCode;
 import com.draneza.merchant.entity.UserBean;
 import com.draneza.merchant.navigations.HomePageFragment;
 import com.draneza.merchant.navigations.ManagerOrderFragment;
 import com.draneza.merchant.navigations.MyShopFragment;
 import com.draneza.merchant.navigations.StandInsideLetterFragment;
 import com.draneza.merchant.util.CloseMe;
+import com.lanrovio.async.Arguments;
 import com.lanrovio.json.JSONUtil;
 
 import org.json.JSONObject;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules the jobs rest on: the businesses' order, closing every held screen, the signed-out user's name. */
+/** Rules the jobs rest on: the businesses' order, closing every held screen, the signed-out user's name, replies reaching onError. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesTest {
 
@@ -59,6 +62,26 @@ public class AppRulesTest {
 		assertTrue(first.isFinishing());
 		assertTrue(second.isFinishing());
 		assertFalse(gone.isFinishing());
+	}
+
+	@Test
+	public void errorAndIncompleteRepliesReachOnError() throws Exception {
+		final String[] em = new String[1];
+		NetCallback callback = new NetCallback() {
+			@Override
+			protected void onSuccess(JSONObject data, JsonMessageCode message) {
+				em[0] = "success";
+			}
+
+			@Override
+			protected void onError(JSONObject data, JsonMessageCode message) {
+				em[0] = message.getEm();
+			}
+		};
+		callback.call(new Arguments(new JSONObject("{\"message\":{\"ec\":\"1\",\"em\":\"密码错误\"}}")));
+		assertEquals("密码错误", em[0]);
+		callback.call(new Arguments(new JSONObject("{\"data\":{}}")));
+		assertEquals("服务器没有返回数据", em[0]);
 	}
 
 	@Test

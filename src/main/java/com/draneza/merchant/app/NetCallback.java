@@ -36,14 +36,14 @@ public abstract class NetCallback implements ICallback {
 			} else {
 				 message = new JsonMessageCode(jsonMessage.getString("ec"), jsonMessage.getString("em"));
 			}
-            JSONObject jsonData = json.getJSONObject("data");
             if ("0".equals(jsonMessage.getString("ec"))) {
-                onSuccess(jsonData, message);
+                onSuccess(json.getJSONObject("data"), message);
             } else {
             	onError(jsonMessage, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onError(json, new JsonMessageCode("-1", "服务器没有返回数据"));
         }
     }
 
