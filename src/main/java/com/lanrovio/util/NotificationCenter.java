@@ -27,6 +27,13 @@ public class NotificationCenter {
 		list.add(observer);
 	}
 
+	public synchronized void off(String name, NotificationObserver observer) {
+		List<NotificationObserver> list = observers.get(name);
+		if (list != null) {
+			list.remove(observer);
+		}
+	}
+
 	/**
 	 * Observers added while it runs are not called this time.
 	 */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.draneza.merchant.activity.LoginActivity;
 import com.draneza.merchant.activity.PersonInfoActivity;
+import com.draneza.merchant.app.ConstantsValue;
 import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.app.NetCallback;
 import com.draneza.merchant.entity.Business;
@@ -18,6 +19,7 @@ import com.draneza.merchant.navigations.StandInsideLetterFragment;
 import com.draneza.merchant.util.CloseMe;
 import com.lanrovio.async.Arguments;
 import com.lanrovio.json.JSONUtil;
+import com.lanrovio.util.NotificationCenter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,6 +63,9 @@ public class AppRulesTest {
 		CloseMe.close("2");
 		assertTrue(first.isFinishing());
 		assertTrue(second.isFinishing());
+		assertFalse(gone.isFinishing());
+		// A destroyed screen no longer hears the sign-out either.
+		NotificationCenter.getDefaultCenter().send(ConstantsValue.exitSystem, new NotificationCenter.Notification(null));
 		assertFalse(gone.isFinishing());
 	}
 

@@ -34,6 +34,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected RelativeLayout loadingLayout;// 载入界面
 	protected RelativeLayout errorLayout;// 错误界面
 	protected boolean openCall = false;// 是否因拨打电话离开app
+	private NotificationCenter.NotificationObserver isActiveObserver, exitObserver;// onDestroy 中注销
 
 
 	@Override
@@ -125,6 +126,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		CloseMe.remove(this);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.isActive, isActiveObserver);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.exitSystem, exitObserver);
 		super.onDestroy();
 	}
 	
@@ -134,7 +137,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	private void addIsActiveChangeListen(){
 		// The isActive notification comes after a correct gesture, a reset or switching the lock
 		// on. Clearing both flags stops the next resume from locking again.
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.isActive, new NotificationCenter.NotificationObserver() {
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.isActive, isActiveObserver = new NotificationCenter.NotificationObserver() {
 			@Override
 			public void notify(String name, NotificationCenter.Notification notification) {
 				isActive = true;
@@ -144,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		});
 		
 		//退出系统时发送关闭此页面通知
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.exitSystem, new NotificationCenter.NotificationObserver() {
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.exitSystem, exitObserver = new NotificationCenter.NotificationObserver() {
 			@Override
 			public void notify(String name, NotificationCenter.Notification notification) {
 				finish();

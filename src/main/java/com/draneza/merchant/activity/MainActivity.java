@@ -26,6 +26,7 @@ import com.lanrovio.util.NotificationCenter;
 
 public class MainActivity extends SlidingFragmentActivity{
 	private ScreenObserver mScreenObserver;
+	private NotificationCenter.NotificationObserver isActiveObserver, exitObserver;// onDestroy 中注销
 	private volatile boolean isActive = true;
 	private Business homeBusiness;
 	public static boolean openCall = false;
@@ -36,6 +37,7 @@ public class MainActivity extends SlidingFragmentActivity{
 			Intent mIntent = new Intent(this,FlashActivity.class);
 			startActivity(mIntent);
 			finish();
+			return;
 		}
 		isActive = getIntent().getBooleanExtra(Intent.EXTRA_TEMPLATE, true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -197,13 +199,13 @@ public class MainActivity extends SlidingFragmentActivity{
 		}
 	}
 	private void addIsActiveChangeListen(){
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.isActive, new NotificationCenter.NotificationObserver(){
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.isActive, isActiveObserver = new NotificationCenter.NotificationObserver(){
 			@Override
 			public void notify(String name, NotificationCenter.Notification notification) {
 				isActive = true;
 				openCall = false;
 			}});
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.exitSystem, new NotificationCenter.NotificationObserver(){
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.exitSystem, exitObserver = new NotificationCenter.NotificationObserver(){
 			@Override
 			public void notify(String name, NotificationCenter.Notification notification) {
 				finish();
@@ -212,6 +214,12 @@ public class MainActivity extends SlidingFragmentActivity{
 
 	@Override
 	protected void onDestroy() {
+		CloseMe.remove(this);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.isActive, isActiveObserver);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.exitSystem, exitObserver);
+		if (mScreenObserver != null) {
+			mScreenObserver.stopScreenStateUpdate();
+		}
 		super.onDestroy();
 	}
 	

@@ -42,6 +42,13 @@ public class ScreenObserver {
 		firstGetScreenState();
 	}
 
+	/**
+	 * Unregisters the receiver that requestScreenStateUpdate registered.
+	 */
+	public void stopScreenStateUpdate() {
+		context.unregisterReceiver(screenReceiver);
+	}
+
 	private void firstGetScreenState() {
 		PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		if (isScreenOn(manager)) {

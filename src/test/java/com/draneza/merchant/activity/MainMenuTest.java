@@ -2,9 +2,11 @@ package com.draneza.merchant.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,10 +15,13 @@ import android.view.View;
 
 import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
+import com.draneza.merchant.app.ConstantsValue;
 import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.entity.Business;
+import com.draneza.merchant.entity.GestureLock;
 import com.draneza.merchant.navigations.SlideMenuFragment;
 import com.lanrovio.slidingmenu.SlidingMenu;
+import com.lanrovio.util.NotificationCenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +99,20 @@ public class MainMenuTest {
 		assertFalse(menu.isMenuShowing());
 		assertFalse(main.isFinishing());
 		assertEquals(3, opened[0]);
+	}
+
+	@Test
+	public void aDestroyedMainHearsNeitherTheUnlockNorTheSignOut() {
+		TestSupport.signIn();
+		// Torn down before it started, so its fragments never join the center.
+		MainActivity gone = Robolectric.buildActivity(MainActivity.class).create().destroy().get();
+		GestureLock.setIsSetGestureLock("open");
+		shadowOf(gone).clearNextStartedActivities();
+		gone.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		NotificationCenter.getDefaultCenter().send(ConstantsValue.exitSystem, new NotificationCenter.Notification(null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(gone).getNextStartedActivity());
+		assertFalse(gone.isFinishing());
 	}
 
 	@Test
