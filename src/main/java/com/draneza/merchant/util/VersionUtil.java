@@ -99,10 +99,10 @@ public class VersionUtil {
 								PackageManager pm = context.getPackageManager();
 								VersionInfo version = JSONUtil.load(VersionInfo.class, json);
 								PackageInfo packInfo = pm.getPackageInfo(context.getPackageName(), 0);
-								// versionName values are compared with String.compareTo. The
-								// dialog appears only when the installed name sorts before the
-								// server's.
-								if (packInfo.versionName.compareTo(version.version) < 0) {
+								// versionName values are compared part by part as numbers, so
+								// 1.9 comes before 1.10. The dialog appears only when the
+								// installed version comes before the server's.
+								if (compareVersion(packInfo.versionName, version.version) < 0) {
 									showUpdateDialog(version, context, version.getNeed_update());
 								} else {
 									if (toast) {
@@ -133,6 +133,20 @@ public class VersionUtil {
 				});
 	}
 	
+	/**
+	 * Compares dotted versions part by part as numbers; a missing part counts as 0.
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 弹出更新提示
 	 */
@@ -241,8 +255,11 @@ public class VersionUtil {
 								file.delete();
 							}
 							DialogUtil.hintMessage("请求服务器失败，请稍后再试！");
-							// Clears the progress notification left over from the download.
+							// Clears the progress notification or dialog left over from the download.
 							notificationManager.cancel(notifyId);
+							if (needInstall) {
+								mDialog.dismiss();
+							}
 						}
 					}
 
@@ -262,6 +279,10 @@ public class VersionUtil {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						DialogUtil.hintMessage("请求服务器失败，请稍后再试！");
+						notificationManager.cancel(notifyId);
+						if (needInstall) {
+							mDialog.dismiss();
+						}
 					}
 
 					@Override

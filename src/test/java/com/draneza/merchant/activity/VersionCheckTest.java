@@ -104,6 +104,13 @@ public class VersionCheckTest {
 		TestSupport.idleUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void versionPartsCompareAsNumbers() {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+		ShopServer.update("1.10", false);
+		assertTrue(offeredUpdate().isShowing());
+	}
+
 	private Dialog offeredUpdate() {
 		ShadowDialog.reset();
 		activity.findViewById(R.id.queryVersion_btn).performClick();
