@@ -73,7 +73,8 @@ public class WordCountEditText extends FrameLayout {
 	}
 
 	/**
-	 * Keeps input within maxCount by deleting the character before the cursor until it fits.
+	 * Keeps input within maxCount by deleting the character before the cursor until it fits, or
+	 * until the cursor reaches the start.
 	 */
 	private TextWatcher textWatcher = new TextWatcher() {
 		private int editStart;
@@ -93,7 +94,7 @@ public class WordCountEditText extends FrameLayout {
 			// Detached while deleting so the edits in the loop do not call this watcher again.
 			editText.removeTextChangedListener(textWatcher);
 			// 判断输入的是否小于规定的长度 如果不是 则删除后面的 使其符合长度 并且不影响光标位置
-			while (calculateLength(s.toString()) > maxCount) {
+			while (calculateLength(s.toString()) > maxCount && editStart > 0) {
 				// 删除从editStart移至editEnd位置的字符
 				s.delete(editStart - 1, editEnd);
 				editStart--;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.app.NetCallback;
 import com.draneza.merchant.entity.JsonMessageCode;
 import com.draneza.merchant.entity.OrderForShopApp;
+import com.draneza.merchant.widgets.WordCountEditText;
 import com.lanrovio.json.JSONUtil;
 import com.lanrovio.net.Http;
 
@@ -75,5 +77,16 @@ public class OrderCancelTest {
 				});
 		TestSupport.idleUntil(() -> got[0] != null);
 		assertEquals(reason, got[0]);
+	}
+
+	@Test
+	public void typingNearTheStartOfAPresetTextOverTheLimit() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WordCountEditText preset = new WordCountEditText(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.maxcount, "2").addAttribute(R.attr.text, "缺货无法配送").build());
+		EditText typed = (EditText) preset.findViewById(R.id.user_edit);
+		typed.setSelection(1);
+		typed.getText().insert(1, "，");
+		assertEquals("货无法配送", preset.getText());
 	}
 }
