@@ -66,6 +66,7 @@ public class HomePageFragment extends BaseFragment implements BizInjector {
 		initBroad();
 	}
 	private BroadcastReceiver receiver;
+	private NotificationCenter.NotificationObserver switchToHomeObserver, refreshHomeObserver, refreshOrderStatusObserver;// onDestroyView 中注销
 	private void initBroad() {
 		IntentFilter filter = new IntentFilter("com.draneza.merchant.ordercounter");
 		receiver = new BroadcastReceiver() {
@@ -105,14 +106,14 @@ public class HomePageFragment extends BaseFragment implements BizInjector {
 	}
 
 	private void addListen() {
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.switchToHome, new NotificationCenter.NotificationObserver() {
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.switchToHome, switchToHomeObserver = new NotificationCenter.NotificationObserver() {
 			
 			@Override
 			public void notify(String notificationName, NotificationCenter.Notification notification) {
 				titleView.setLeftBackground(R.drawable.menu);
 			}
 		});
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.refreshHome, new NotificationCenter.NotificationObserver() {
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.refreshHome, refreshHomeObserver = new NotificationCenter.NotificationObserver() {
 			
 			@Override
 			public void notify(String notificationName, NotificationCenter.Notification notification) {
@@ -122,7 +123,7 @@ public class HomePageFragment extends BaseFragment implements BizInjector {
 			}
 		});
 		
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.refreshOrderStatus, new NotificationCenter.NotificationObserver() {
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.refreshOrderStatus, refreshOrderStatusObserver = new NotificationCenter.NotificationObserver() {
 
 			@Override
 			public void notify(String notificationName, NotificationCenter.Notification notification) {
@@ -235,6 +236,14 @@ public class HomePageFragment extends BaseFragment implements BizInjector {
 		super.onErrorImageClick();
 		// Tapping the error image retries the load.
 		loadingData();
+	}
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.switchToHome, switchToHomeObserver);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.refreshHome, refreshHomeObserver);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.refreshOrderStatus, refreshOrderStatusObserver);
+		super.onDestroyView();
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

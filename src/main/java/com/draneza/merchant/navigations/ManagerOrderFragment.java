@@ -61,6 +61,7 @@ public class ManagerOrderFragment extends BaseFragment implements AdapterView.On
 	private OrderAdapter adapter;
 	private List<OrderForShopApp> orderList;
 	private BroadcastReceiver receiver;
+	private NotificationCenter.NotificationObserver refreshOrderStatusObserver;// onDestroyView 中注销
 	private ReentrantLock lock = new ReentrantLock();
 	/**
 	 * Starts at page 1 with 10 orders per page. A successful load replaces this object with the
@@ -167,7 +168,7 @@ public class ManagerOrderFragment extends BaseFragment implements AdapterView.On
 			}
 		});
 		// A status change elsewhere reloads the current tab from page 1 and replaces the list.
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.refreshOrderStatus,new NotificationCenter.NotificationObserver(){
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.refreshOrderStatus,refreshOrderStatusObserver = new NotificationCenter.NotificationObserver(){
 
 			@Override
 			public void notify(String eventName, NotificationCenter.Notification notification) {
@@ -396,6 +397,13 @@ public class ManagerOrderFragment extends BaseFragment implements AdapterView.On
 	}
 	@Override
 	public void setBiz(Business biz) { }
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.refreshOrderStatus, refreshOrderStatusObserver);
+		super.onDestroyView();
+	}
 
 	@Override
 	protected void onErrorImageClick() {

@@ -47,6 +47,7 @@ public class SlideMenuFragment extends BaseFragment {
 	private ItemBean letterItem;
 	private ItemBean gestureLockItem;
 	private ItemBean logoutItem;
+	private NotificationCenter.NotificationObserver refreshCounterObserver, gestureLockObserver;// onDestroyView 中注销
 
 	@Override
 	protected int getContentView() {
@@ -126,7 +127,7 @@ public class SlideMenuFragment extends BaseFragment {
 
 	private void addListen() {
 		// 通知对象为要统计的地址，为空时两者都统计
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.refreshCounter, new NotificationCenter.NotificationObserver() {
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.refreshCounter, refreshCounterObserver = new NotificationCenter.NotificationObserver() {
 			@Override
 			public void notify(String name, NotificationCenter.Notification notification) {
 				Object counter = notification.getObject();
@@ -138,13 +139,20 @@ public class SlideMenuFragment extends BaseFragment {
 				}
 			}
 		});
-		NotificationCenter.getDefaultCenter().on(ConstantsValue.getstureLockStateChange, new NotificationCenter.NotificationObserver() {
+		NotificationCenter.getDefaultCenter().on(ConstantsValue.getstureLockStateChange, gestureLockObserver = new NotificationCenter.NotificationObserver() {
 			@Override
 			public void notify(String name, NotificationCenter.Notification notification) {
 				gestureLockItem.setItemValue(GestureLock.getIsSetGestureLock());
 				adapter.notifyDataSetChanged();
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.refreshCounter, refreshCounterObserver);
+		NotificationCenter.getDefaultCenter().off(ConstantsValue.getstureLockStateChange, gestureLockObserver);
+		super.onDestroyView();
 	}
 
 	private void countOrder() {

@@ -3,12 +3,15 @@ package com.draneza.merchant.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,15 +108,23 @@ public class MainMenuTest {
 	@Test
 	public void aDestroyedMainHearsNeitherTheUnlockNorTheSignOut() {
 		TestSupport.signIn();
-		// Torn down before it started, so its fragments never join the center.
-		MainActivity gone = Robolectric.buildActivity(MainActivity.class).create().destroy().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.settle();
+		ViewPager orders = (ViewPager) controller.get().findViewById(R.id.new_order_vp);
+		PagerAdapter shown = orders.getAdapter();
+		MainActivity gone = controller.pause().stop().destroy().get();
 		GestureLock.setIsSetGestureLock("open");
 		shadowOf(gone).clearNextStartedActivities();
 		gone.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		NotificationCenter.getDefaultCenter().send(ConstantsValue.exitSystem, new NotificationCenter.Notification(null));
-		shadowOf(Looper.getMainLooper()).idle();
+		// Nor do its fragments hear the reloads.
+		for (String name : new String[] {ConstantsValue.refreshCounter, ConstantsValue.refreshHome, ConstantsValue.refreshOrderStatus, ConstantsValue.getstureLockStateChange}) {
+			NotificationCenter.getDefaultCenter().send(name, new NotificationCenter.Notification(null));
+		}
+		TestSupport.settle();
 		assertNull(shadowOf(gone).getNextStartedActivity());
 		assertFalse(gone.isFinishing());
+		assertSame(shown, orders.getAdapter());
 	}
 
 	@Test
