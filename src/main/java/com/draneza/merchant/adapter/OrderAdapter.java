@@ -74,9 +74,12 @@ public class OrderAdapter extends BaseAdapter {
         }
         item=items.get(position);
         final RoundImageView  userHead=holder.userHead;
+        final OrderForShopApp rowItem=item;
+        userHead.setTag(rowItem);
         if(!StringUtils.isEmptyStr(item.getImage())){
-        	// 加载到临时ImageView，完成后再设置到头像控件
+        	// 加载到临时ImageView，完成后再设置到头像控件；加载中或失败时为默认头像
         	ImageView view=new ImageView(context);
+        	userHead.setImageDrawable(context.getResources().getDrawable(R.drawable.order_default_head));
 			
 
 			bitmapUtils.display(view, 
@@ -87,7 +90,10 @@ public class OrderAdapter extends BaseAdapter {
 								Bitmap bitmap,
 								BitmapDisplayConfig displayConfig,
 								BitmapLoadFrom loadFrom) {
-							userHead.setImageBitmap(bitmap);
+							// 行已被复用显示别的订单时不设置
+							if(userHead.getTag()==rowItem){
+								userHead.setImageBitmap(bitmap);
+							}
 						}
 						@Override
 						public void onLoadFailed(View arg0, String arg1, Drawable arg2) {

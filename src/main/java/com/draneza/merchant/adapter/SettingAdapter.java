@@ -62,6 +62,7 @@ public class SettingAdapter extends BaseAdapter {
 			holder.rowRight.setVisibility(View.GONE);
 		}else{//boolean
 			holder.switchButton.setVisibility(View.VISIBLE);
+			holder.itemRight.setVisibility(View.GONE);
 			holder.switchButton.setChecked(!Boolean.parseBoolean(item.getItemValue()));
 			holder.switchButton.setOnCheckedChangeListener(item.getSwitchBtnInterface());
 			holder.rowRight.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,12 @@ public class ManagerOrderPullTest {
 		TestSupport.idleUntil(() -> list.getCount() > 10);
 		assertEquals(0, pull.getScrollY());
 		assertEquals(main.getString(R.string.pull_to_refresh_no_more_data), footer.getText().toString());
+
+		// A row reused for the last order, whose avatar can't load, shows the default head, not the first order's.
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView head = (ImageView) list.getAdapter().getView(11, row, list).findViewById(R.id.item_iv);
+		TestSupport.settle();
+		assertEquals(R.drawable.order_default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 
 		// Pull down at the top: page 1 again, in place of both pages.
 		list.setSelection(0);
