@@ -199,8 +199,8 @@ public abstract class BaseFragment extends Fragment implements
 		FragmentTransaction transaction = manager.beginTransaction();
 
 		if (orginal != null) {
-			// 隐藏当前fragment
-			transaction.hide(orginal);
+			// 隐藏当前fragment及其当前打开的fact
+			hideCurrentBusiness(transaction);
 		}
 
 		// A fact with a non-empty URL opens in the shared browser fragment instead of a fragment
@@ -214,6 +214,11 @@ public abstract class BaseFragment extends Fragment implements
 		} else {
 			Fragment f = manager.findFragmentByTag(fact.getName());
 			if(f!=null){
+				// A fragment that detachOpened detached is attached again and recorded anew.
+				if(f.isDetached()){
+					transaction.attach(f);
+					openedList.add(fact.getName());
+				}
 				// Unlike the other branches, commit() throws if called after the activity has
 				// saved its state.
 				transaction.show(f).commit();
@@ -241,7 +246,8 @@ public abstract class BaseFragment extends Fragment implements
 			//获得执行事务对象
 			FragmentTransaction transaction = manager.beginTransaction();
 			if((biz.getCurrentFact()!=null)){
-				//要切换的业务的某个fact页面
+				//先隐藏当前业务，再显示要切换的业务的某个fact页面
+				hideCurrentBusiness(transaction);
 				if(biz.getCurrentFact().getUrl()!=null){
 					transaction.show(BaseFragment.webaction.getFragment());
 					BaseFragment.webaction.go(biz.getCurrentFact().getUrl());
@@ -249,7 +255,6 @@ public abstract class BaseFragment extends Fragment implements
 				else{
 					transaction.show(manager.findFragmentByTag(biz.getCurrentFact().getName()));
 				}
-				hideCurrentBusiness(transaction);
 				
 			}
 			else{	//执行业务主界面的fragment
@@ -282,7 +287,7 @@ public abstract class BaseFragment extends Fragment implements
 						
 					}
 					if(f instanceof KeyListener){
-						MyApplication.getInstance().registKeyEvent(KeyEvent.KEYCODE_BACK, this);
+						MyApplication.getInstance().registKeyEvent(KeyEvent.KEYCODE_BACK, (KeyListener) f);
 					}
 					
 					transaction.add(R.id.fl_content, f, biz.getName()).show(f);
@@ -374,6 +379,7 @@ public abstract class BaseFragment extends Fragment implements
 						BaseFragment.webaction.back();
 					}else{
 						BaseFragment.webaction.close();
+						webClose.invoke(null);
 					}
 				}else{
 					FragmentTransaction transaction = manager.beginTransaction();
@@ -390,8 +396,8 @@ public abstract class BaseFragment extends Fragment implements
 	}
 	
 	/**
-	 * Clears the current fact and re-shows the current business, so the current business must not
-	 * be null when this runs.
+	 * Run when Back closes the browser: clears the current fact and re-shows the current business,
+	 * so the current business must not be null when this runs.
 	 */
 	private Callback webClose = new Callback(){
 		@Override
