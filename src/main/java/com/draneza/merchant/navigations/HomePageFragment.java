@@ -220,9 +220,10 @@ public class HomePageFragment extends BaseFragment implements BizInjector {
 		}).fail(new ICallback(){
 			@Override
 			public void call(Arguments arguments) {
-				// A network failure only shows a hint and leaves the layout on LOADING.
+				// A network failure shows a hint and the error layout, whose image retries.
 				DialogUtil.hintMessage(getString(R.string.pull_to_refresh_network_error));
 				Logger.e("homePage fail", arguments.get(0).toString());
+				switchLayout(BaseFragment.Layout.ERROR);
 			}
 		});
 	}

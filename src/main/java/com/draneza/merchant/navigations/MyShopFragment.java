@@ -103,6 +103,7 @@ public class MyShopFragment extends BaseFragment implements BizInjector {
 			public void call(Arguments arguments) {
 				DialogUtil.hintMessage(getString(R.string.pull_to_refresh_network_error));
 				Logger.e("homePage fail", arguments.get(0).toString());
+				switchLayout(Layout.ERROR);
 			}
 		});
 	}
@@ -173,6 +174,12 @@ public class MyShopFragment extends BaseFragment implements BizInjector {
 			else content.setText(item.content);
 			shopInfoContainer.addView(currentView);
 		}
+	}
+	@Override
+	protected void onErrorImageClick() {
+		super.onErrorImageClick();
+		// Tapping the error image retries the load.
+		loadingData();
 	}
 	@Override
 	public void setBiz(Business biz){

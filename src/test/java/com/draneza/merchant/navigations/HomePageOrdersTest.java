@@ -109,4 +109,24 @@ public class HomePageOrdersTest {
 		assertEquals(View.GONE, first.findViewById(R.id.accept_btn).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.accept_btn).getVisibility());
 	}
+
+	/** Without network the newest orders show the error image; a tap on it loads them. */
+	@Test
+	public void failedLoadShowsErrorImageThatLoadsAgain() {
+		TestSupport.signIn();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		final View home;
+		final ViewPager pager;
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			home = main.getSupportFragmentManager().findFragmentByTag(MyApplication.getInstance().getBusiness().get(0).getName()).getView();
+			pager = (ViewPager) home.findViewById(R.id.new_order_vp);
+			TestSupport.idleUntil(() -> home.findViewById(R.id.error_layout).isShown());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		TestSupport.tap(home.findViewById(R.id.error_image));
+		TestSupport.idleUntil(() -> pager.isShown() && page(pager, "O2015121001") != null);
+	}
 }

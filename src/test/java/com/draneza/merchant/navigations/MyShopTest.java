@@ -15,6 +15,8 @@ import com.draneza.merchant.R;
 import com.draneza.merchant.TestSupport;
 import com.draneza.merchant.activity.MainActivity;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +52,31 @@ public class MyShopTest {
 		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.shopinfo_ll);
 		assertEquals(11, rows.getChildCount());
 		assertEquals("王小明", ((TextView) rows.getChildAt(0).findViewById(R.id.item_content_tv)).getText().toString());
+	}
+
+	/** Without network the shop shows the error image; a tap on it loads the shop. */
+	@Test
+	public void failedLoadShowsErrorImageThatLoadsAgain() {
+		TestSupport.signIn();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.toggle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final View[] shop = new View[1];
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			TestSupport.tap(main.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame).getView().findViewById(R.id.my_shop_fl));
+			TestSupport.idleUntil(() -> {
+				Fragment f = main.getSupportFragmentManager().findFragmentByTag("我的店铺");
+				shop[0] = f == null ? null : f.getView();
+				return shop[0] != null && shop[0].findViewById(R.id.error_layout).isShown();
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		TestSupport.tap(shop[0].findViewById(R.id.error_image));
+		TestSupport.idleUntil(() -> ((ViewGroup) shop[0].findViewById(R.id.shopinfo_ll)).getChildCount() == 11
+				&& shop[0].findViewById(R.id.shopinfo_ll).isShown());
 	}
 }
