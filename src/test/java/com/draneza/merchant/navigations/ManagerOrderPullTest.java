@@ -47,16 +47,21 @@ public class ManagerOrderPullTest {
 		return adapter.getCount() > 0;
 	}
 
-	@Test
-	public void fourTabsPullDownReloadsAndPullUpLoadsMore() {
+	/** Signs in and opens the order list by the home title's "订单管理"; waits for its first rows. */
+	private static MainActivity openOrders() {
 		TestSupport.signIn();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		// The home title's "订单管理" opens the order list.
 		String home = ((Business) MyApplication.getInstance().getBusiness().get(0)).getName();
 		main.getSupportFragmentManager().findFragmentByTag(home).getView().findViewById(R.id.right_textview).performClick();
 		TestSupport.idleUntil(() -> main.findViewById(R.id.page_listview) != null
 				&& ((PullToRefreshListView) main.findViewById(R.id.page_listview)).getRefreshableView().getCount() > 0);
+		return main;
+	}
+
+	@Test
+	public void fourTabsPullDownReloadsAndPullUpLoadsMore() {
+		final MainActivity main = openOrders();
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.page_listview);
 		final ListView list = pull.getRefreshableView();
 		assertEquals(10, list.getCount());
@@ -99,13 +104,7 @@ public class ManagerOrderPullTest {
 	/** A tab with orders after an empty one hides the empty text; a failed pull-up shows the error image, which reloads page 1. */
 	@Test
 	public void emptyTextGoesWithOrdersAndFailedPullUpIsAskedForAgain() {
-		TestSupport.signIn();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		String home = ((Business) MyApplication.getInstance().getBusiness().get(0)).getName();
-		main.getSupportFragmentManager().findFragmentByTag(home).getView().findViewById(R.id.right_textview).performClick();
-		TestSupport.idleUntil(() -> main.findViewById(R.id.page_listview) != null
-				&& ((PullToRefreshListView) main.findViewById(R.id.page_listview)).getRefreshableView().getCount() == 10);
+		final MainActivity main = openOrders();
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.page_listview);
 		final ListView list = pull.getRefreshableView();
 		final View orders = main.getSupportFragmentManager().findFragmentByTag(MyApplication.getInstance().getBusiness().get(2).getName()).getView();
