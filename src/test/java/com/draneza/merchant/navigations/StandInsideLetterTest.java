@@ -112,6 +112,7 @@ public class StandInsideLetterTest {
 		String networkError = main.getString(R.string.pull_to_refresh_network_error);
 		System.setProperty("http.proxyPort", "9");
 		try {
+			ShadowToast.reset(); // the failed first load left the same toast: wait for this pull-up's own
 			pullUp(pull);
 			TestSupport.idleUntil(() -> networkError.equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
