@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml and ids.xml from R.java, so that every resource that
-res/ defines keeps the id that the first commit's R.java gives it. Run after adding resources."""
+res/ defines keeps the id that R.java gives it. Run after adding resources."""
 import os, re, sys
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 res = os.path.join(root, 'src/main/res')

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J16: push messages from the push server's stand-in become notifications. */
+/** Push messages from the push server's stand-in become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class GoPushTest {
 

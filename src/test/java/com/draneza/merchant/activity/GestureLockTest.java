@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 (setting the gesture lock, and its switch) and J15 (unlocking with it), drawn with the finger on the real view. */
+/** Setting the gesture lock, its switch, and unlocking with it, drawn with the finger on the real view. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 

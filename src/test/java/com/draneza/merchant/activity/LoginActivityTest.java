@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 (splash, then sign-in) and J2 (the sign-in screen against the shop stand-in). */
+/** The splash, then sign-in, and the sign-in screen against the shop stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

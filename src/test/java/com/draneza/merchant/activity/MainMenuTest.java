@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4's menu: the home title's menu button opens and closes the sliding menu that holds SlideMenuFragment. */
+/** The main screen's menu: the home title's menu button opens and closes the sliding menu that holds SlideMenuFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the password change's input checks, then the server's answer to a wrong and a right old password. */
+/** The password change's input checks, then the server's answer to a wrong and a right old password. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdTest {
 

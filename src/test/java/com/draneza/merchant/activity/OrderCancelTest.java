@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J8: cancelling an order needs a reason of at least 15 units; it is sent as enCancelreason and goes back as the result. */
+/** Cancelling an order needs a reason of at least 15 units; it is sent as enCancelreason and goes back as the result. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCancelTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: the order detail opened from the order list; an unprocessed (UNPANYMENT) order gets the operation panel. */
+/** The order detail opened from the order list; an unprocessed (UNPANYMENT) order gets the operation panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 

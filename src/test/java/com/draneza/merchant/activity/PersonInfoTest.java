@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: personal info shows the signed-in user's rows. */
+/** Personal info shows the signed-in user's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoTest {
 

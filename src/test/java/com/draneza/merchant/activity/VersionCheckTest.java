@@ -39,7 +39,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** J3: the update check from VersionActivity's button against the update server's stand-in. */
+/** The update check from VersionActivity's button against the update server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VersionCheckTest.ShadowIncrementalManager.class)
 public class VersionCheckTest {

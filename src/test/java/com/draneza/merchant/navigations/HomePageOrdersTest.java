@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the home pager of newest orders; accept and finish through the confirm dialog, cancel opens the cancel screen, the title badge. */
+/** The home pager of newest orders; accept and finish through the confirm dialog, cancel opens the cancel screen, the title badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageOrdersTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the order list's four tabs, pull down to reload and pull up to load more, by touch. */
+/** The order list's four tabs, pull down to reload and pull up to load more, by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerOrderPullTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: my shop, opened from the menu: its business name as title, the shop's name, state, rows and logo. */
+/** My shop, opened from the menu: its business name as title, the shop's name, state, rows and logo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopTest {
 

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The menu's jobs: its rows (J4), the counters (J11), the notice voice (J17), sign-out (J18), and an ended session (J19). */
+/** The menu's jobs: its rows, the counters, the notice voice, sign-out, and an ended session. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideMenuFragmentTest {
 

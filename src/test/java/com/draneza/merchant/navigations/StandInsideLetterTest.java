@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the letters from the menu; unread marks; opening an unread letter marks it read and the unread count follows. */
+/** The letters from the menu; unread marks; opening an unread letter marks it read and the unread count follows. */
 @RunWith(RobolectricTestRunner.class)
 public class StandInsideLetterTest {
 
