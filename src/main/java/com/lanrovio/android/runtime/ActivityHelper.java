@@ -16,16 +16,16 @@ public class ActivityHelper {
 	 * Starts the activity named by the request and keeps the request under that name. A later
 	 * request for the same name replaces it.
 	 */
-	public static void startActivity(Fragment context, ActivityRequest request) {
-		Class<?> aClass = ActivityRepo.find(context.getActivity(),request.getActivityName());
-		Intent intent = new Intent(context.getActivity(), aClass);
+	public static void startActivity(Fragment fragment, ActivityRequest request) {
+		Class<?> aClass = ActivityRepo.find(fragment.getActivity(),request.getActivityName());
+		Intent intent = new Intent(fragment.getActivity(), aClass);
 		intent.putExtra("IN_STACK", true);
 		// The request code must map back through ActivityRepo.getActivityName, or onActivityResult
 		// finds no callback.
-		context.startActivityForResult(intent, request.getActivityCode());
-		context.getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+		fragment.startActivityForResult(intent, request.getActivityCode());
+		fragment.getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		registedMap.put(request.getActivityName(), request);
-		activityStack.push(context.getActivity().getClass());
+		activityStack.push(fragment.getActivity().getClass());
 	}
 
 	@SuppressWarnings({ "unchecked" })
