@@ -17,7 +17,7 @@ public class ActivityRepo {
 	private static HashMap<String, Integer> activityRequestCodes;
 	private static HashMap<Integer, String> activityNames;
 	static String TAG=" ============= ActivityRepo";
-	public static Class<?> find(Context context,String action) {
+	public static Class<?> find(Context context,String name) {
 		// Loaded once, on the first call. A failure is only printed and is never retried, because
 		// the map is no longer null.
 		if (activityMappings == null) {
@@ -34,13 +34,13 @@ public class ActivityRepo {
 		}
 
 		// Returns null for a name that was not loaded.
-		return activityMappings.get(action);
+		return activityMappings.get(name);
 	}
 
-	private static void loadActivity(Context context, String path) throws IOException, ClassNotFoundException {
+	private static void loadActivity(Context context, String packageName) throws IOException, ClassNotFoundException {
 
 		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(path, PackageManager.GET_ACTIVITIES);
+			PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			ActivityInfo[] activities = pi.activities;
 			for (ActivityInfo activity : activities) {
 				Class<?> aClass = Class.forName(activity.name);
