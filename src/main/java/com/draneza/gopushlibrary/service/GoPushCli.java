@@ -114,7 +114,7 @@ public class GoPushCli extends AbstractService {
 	 */
 	@Override
 	public void sendHeader() throws Exception {
-		String secconds = new StringBuilder(String.valueOf(GoPushService.clientDef.getHeartbeat())).toString();
+		String secconds = String.valueOf(GoPushService.clientDef.getHeartbeat());
 		String protocol = new StringBuilder()
 				.append("*4\r\n")
 				.append("$3\r\nsub\r\n")
@@ -189,7 +189,7 @@ public class GoPushCli extends AbstractService {
 					// value changes before the listener runs.
 					if(msg.mid>GoPushService.clientDef.getMid()){
 						GoPushService.clientDef.setMid(msg.mid);
-						ClientLoader.updateProperty(new StringBuilder(String.valueOf(msg.mid)).toString(),msg.mtype,GoPushService.clientDef);
+						ClientLoader.updateProperty(String.valueOf(msg.mid),msg.mtype,GoPushService.clientDef);
 						if (msg != null) {
 							listener.onOnlineMessage(msg);
 						}

@@ -41,9 +41,9 @@ public class GoPushManage {
 		GoPushManage.context = context;
 		// The package-name prefix keeps each app's actions distinct. GoPushReceiver compares
 		// against these statics, so they stay null until getInstance has run in the process.
-		ACTION_START_SERVICE = new StringBuilder(String.valueOf(context.getPackageName())).append(".").append(Constant.ALARM_START_ACTION).toString();
-		ACTION_CHECK_SERVICE = new StringBuilder(String.valueOf(context.getPackageName())).append(".").append(Constant.ALARM_CHECK_ACTION).toString();
-		ACTION_STOP_SERVICE = new StringBuilder(String.valueOf(context.getPackageName())).append(".").append(Constant.ALARM_STOP_ACTION).toString();
+		ACTION_START_SERVICE = context.getPackageName() + "." + Constant.ALARM_START_ACTION;
+		ACTION_CHECK_SERVICE = context.getPackageName() + "." + Constant.ALARM_CHECK_ACTION;
+		ACTION_STOP_SERVICE = context.getPackageName() + "." + Constant.ALARM_STOP_ACTION;
 	}
 	
 	
