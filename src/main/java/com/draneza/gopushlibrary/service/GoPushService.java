@@ -438,12 +438,12 @@ public class GoPushService extends Service implements Listener {
 	/** 广播接收器 */
 	public class MyReceiver extends BroadcastReceiver {
 
-		boolean newwork;
+		boolean noNetwork;
 		/**
 		 * Counts connectivity reports. While it is 0, a connected report triggers no restart;
 		 * after any report, connected reports restart a disconnected client.
 		 */
-		int x = 0;
+		int connectivityReports = 0;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -453,14 +453,14 @@ public class GoPushService extends Service implements Listener {
 						"android.net.conn.CONNECTIVITY_CHANGE")) {
 					if (intent.getBooleanExtra(
 							ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
-						newwork = true;
+						noNetwork = true;
 					} else {
-						newwork = false;
+						noNetwork = false;
 					}
 				}
-				// newwork为true表示网络断开，通过回调函数通知网络状态变化。
-				if (newwork) {// 判断方式
-					x++;
+				// noNetwork为true表示网络断开，通过回调函数通知网络状态变化。
+				if (noNetwork) {// 判断方式
+					connectivityReports++;
 					Logger.i("GoPushService", "网络断开");
 					onNetWotkChange("网络断开", 0);
 					// The connection is torn down as soon as connectivity is lost, without waiting
@@ -469,14 +469,14 @@ public class GoPushService extends Service implements Listener {
 				} else {
 					Logger.i("GoPushService", "连接到网络");
 					
-					if(x!=0){
+					if(connectivityReports!=0){
 						
 						onNetWotkChange("连接到网络", 1);
 						if (goPushCli.CONN_STATE == goPushCli.DISCONNECT) {
 							goPushCli.reStart();
 						}
 					}
-					x++;
+					connectivityReports++;
 				}
 			} else if (ACTION_START_HEART.equals(action)) {
 				Logger.i("GoPushService", "Start heart");
