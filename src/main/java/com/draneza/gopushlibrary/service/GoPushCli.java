@@ -131,10 +131,10 @@ public class GoPushCli extends AbstractService {
 		}
 	}
 	
-	private String[] getNodeHostAndPort(String domain) throws Exception {
+	private String[] getNodeHostAndPort(String url) throws Exception {
 		try {
 
-			JSONObject data = new JSONObject(HttpUtils.post(domain, null, GoPushService.clientDef));
+			JSONObject data = new JSONObject(HttpUtils.post(url, null, GoPushService.clientDef));
 
 			int ret = data.getInt("ret");
 

@@ -162,19 +162,19 @@ public class ClientLoader {
 	 * ignores values above 2.
 	 */
 	private static String chooseType(int mtype) {
-		String message = "";
+		String key = "";
 		switch (mtype) {
 		case 0:
-			message = "mid";
+			key = "mid";
 			break;
 		case 1:
-			message = "pmid";
+			key = "pmid";
 			break;
 		default:
-			message = "gid";
+			key = "gid";
 			break;
 		}
-		return message;
+		return key;
 	}
 	
 	public static void setHost(Context context,String host){
