@@ -265,7 +265,7 @@ public class GoPushCli extends AbstractService {
 				if (this.socket.isConnected()) {
 					try {
 						this.socket.close();
-						Logger.d("GoPushCli", "socket连接已关闭");
+						Logger.d(TAG, "socket连接已关闭");
 					} catch (IOException e) {
 						listener.onError(e, e.getMessage());
 					}
