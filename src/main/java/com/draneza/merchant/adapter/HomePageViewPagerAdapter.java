@@ -33,7 +33,6 @@ import com.draneza.merchant.activity.OrderOperationActivity;
 import com.draneza.merchant.app.ConstantsValue;
 import com.draneza.merchant.app.MyApplication;
 import com.draneza.merchant.app.NetCallback;
-import com.draneza.merchant.entity.Business;
 import com.draneza.merchant.entity.JsonMessageCode;
 import com.draneza.merchant.entity.OrderForShopApp;
 import com.draneza.merchant.entity.OrderProductBean;
@@ -49,7 +48,6 @@ import com.lanrovio.net.Http;
 import com.lanrovio.util.Logger;
 import com.lanrovio.util.NotificationCenter;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -354,8 +352,8 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 					@Override
 					protected void onSuccess(JSONObject json,
 							JsonMessageCode message) {
-						removeFragmentByTag(((Business) MyApplication.getInstance()
-								.getBusiness().get(2)).getName());
+						removeFragmentByTag(MyApplication.getInstance()
+								.getBusiness().get(2).getName());
 						if (orderStatus.equals("FINISH")) {
 							displayState(holder);
 							holder.orderStateTv.setText("已完成");
@@ -451,11 +449,10 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 				break;
 			case R.id.cancel_btn:
 				Bundle bundle = new Bundle();
-				// The cast requires OrderForShopApp to implement Serializable; the bundle is built
-				// but the item goes to the activity as an intent extra.
-				bundle.putSerializable("cancelorder", (Serializable) items.get(index));
+				// The bundle is built but the item goes to the activity as an intent extra.
+				bundle.putSerializable("cancelorder", items.get(index));
 				Intent intent = new Intent(context, OrderOperationActivity.class);
-				intent.putExtra("cancelorder", (Serializable) items.get(index));
+				intent.putExtra("cancelorder", items.get(index));
 				context.startActivity(intent);
 				break;
 			default:

@@ -100,7 +100,7 @@ public class HomePageFragment extends BaseFragment implements BizInjector {
 			public void onClick(View v) {
 				// Relies on the business at position 2 of the application's list being the one
 				// this button opens.
-				BizSwitchListener.perform((Business) MyApplication.getInstance().getBusiness().get(2));
+				BizSwitchListener.perform(MyApplication.getInstance().getBusiness().get(2));
 			}
 		});
 	}

@@ -92,7 +92,7 @@ public class StandInsideLetterFragment extends BaseFragment implements AdapterVi
 			public void onClick(View v) {
 				// Back goes to the first business in the application's list, so that list must
 				// hold at least one entry.
-				BizSwitchListener.perform((Business) MyApplication.getInstance().getBusiness().get(0));
+				BizSwitchListener.perform(MyApplication.getInstance().getBusiness().get(0));
 			}
 		});
 	}
