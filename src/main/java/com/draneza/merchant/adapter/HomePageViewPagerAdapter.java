@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -148,7 +149,7 @@ public class HomePageViewPagerAdapter extends PagerAdapter {
 				StringUtils.numberFormat(String.valueOf(orderBean
 						.getTotalPaidAmount())));
 		SpannableStringBuilder goodsPrims = new SpannableStringBuilder(str);
-		goodsPrims.setSpan(new ForegroundColorSpan(0xffff0000),
+		goodsPrims.setSpan(new ForegroundColorSpan(Color.RED),
 				str.indexOf(",") + 1, str.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		goodsPrims.setSpan(new AbsoluteSizeSpan(22, true),

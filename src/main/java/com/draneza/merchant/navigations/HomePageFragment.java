@@ -144,13 +144,13 @@ public class HomePageFragment extends BaseFragment implements BizInjector {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
-				// The hint fires once per drag at the last page. State 1 is SCROLL_STATE_DRAGGING.
+				// The hint fires once per drag at the last page.
 				// index resets on every state change, so only the first scroll callback after that
 				// can qualify.
 				if (positionOffsetPixels == 0
 						&& currentPage == orderList.size() - 1
 						// 如果当前页是最后一页并且没有偏移
-						&& currentPageScrollStatus == 1 
+						&& currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING 
 						// 如果当前正在拖动
 						&& index == 0
 						// 如果index为运行后第一次到达此处
