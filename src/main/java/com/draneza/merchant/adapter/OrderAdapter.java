@@ -96,7 +96,7 @@ public class OrderAdapter extends BaseAdapter {
 							}
 						}
 						@Override
-						public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
+						public void onLoadFailed(View container, String uri, Drawable drawable) {
 						};
 					});
         	
@@ -123,16 +123,16 @@ public class OrderAdapter extends BaseAdapter {
 			ButterKnife.inject(this,layout);
 		}
 	}
-	public void displayOrderStatus(Holder holdrer_,OrderForShopApp item_) {
+	public void displayOrderStatus(Holder holder_,OrderForShopApp item_) {
 		if("UNPANYMENT".equals(item_.getStatus())||"ACCEPT".equals(item_.getStatus())){
-			holdrer_.stateText.setText("处理中");
-			holdrer_.stateText.setTextColor(dealingColor_);
+			holder_.stateText.setText("处理中");
+			holder_.stateText.setTextColor(dealingColor_);
 		}else if("CANCEL".equals(item_.getStatus())){
-			holdrer_.stateText.setText("已取消");
-			holdrer_.stateText.setTextColor(finishColor_);
+			holder_.stateText.setText("已取消");
+			holder_.stateText.setTextColor(finishColor_);
 		}else if("FINISH".equals(item_.getStatus())){
-			holdrer_.stateText.setText("已完成");
-			holdrer_.stateText.setTextColor(finishColor_);
+			holder_.stateText.setText("已完成");
+			holder_.stateText.setTextColor(finishColor_);
 		}
 	}
 }
