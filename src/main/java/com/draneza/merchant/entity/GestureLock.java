@@ -15,12 +15,12 @@ public class GestureLock {
 	public static String getIsSetGestureLock() {
 		// Stored states are "no", "open" and "close"; a missing key reads as "unset", which maps
 		// to 未设置 like any unknown value.
-		String is =  PreferencesUtils.getString(MyApplication.getInstance(), ConstantsValue.isSetGestureLock,"unset");
-		if ("no".equals(is)) {
+		String state =  PreferencesUtils.getString(MyApplication.getInstance(), ConstantsValue.isSetGestureLock,"unset");
+		if ("no".equals(state)) {
 			return "未设置";
-		} else if ("open".equals(is)) {
+		} else if ("open".equals(state)) {
 			return "已打开";
-		} else if("close".equals(is)){
+		} else if("close".equals(state)){
 			return "已关闭";
 		} else {
 			return "未设置";
