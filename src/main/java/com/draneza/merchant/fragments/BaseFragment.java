@@ -351,8 +351,8 @@ public abstract class BaseFragment extends Fragment implements
 		return webaction;		
 	}
 
-	public void setBrowser(WebAction a) {
-		BaseFragment.webaction = a;
+	public void setBrowser(WebAction browser) {
+		BaseFragment.webaction = browser;
 	}
     
 	/** back键事件获取 */
