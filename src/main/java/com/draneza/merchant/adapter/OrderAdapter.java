@@ -83,7 +83,7 @@ public class OrderAdapter extends BaseAdapter {
 			
 
 			bitmapUtils.display(view, 
-					new StringBuilder(String.valueOf(imageBaseUrl)).append(item.getImage()).toString(),
+					imageBaseUrl + item.getImage(),
 					new BitmapLoadCallBack<View>() {
 						@Override
 						public void onLoadCompleted(View view, String fileName,
