@@ -71,7 +71,7 @@ public class HomePageFragment extends BaseFragment implements BizInjector {
 		IntentFilter filter = new IntentFilter("com.draneza.merchant.ordercounter");
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, android.content.Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				// -1 marks a missing extra and is ignored. 0 hides the badge, and any other count
 				// is shown.
 				int count = intent.getIntExtra("count", -1);
