@@ -149,7 +149,7 @@ public class MyShopFragment extends BaseFragment implements BizInjector {
 		// load adds another full set.
 		for(int i=0;i<items.size();i++){
 			View currentView = LayoutInflater.from(currentActivity).inflate(R.layout.item_my_shop, null);
-			View funcitonLine=currentView.findViewById(R.id.function_line);
+			View functionLine=currentView.findViewById(R.id.function_line);
 			TextView upTitle = (TextView) currentView.findViewById(R.id.item_up_title_tv);
 			TextView leftTitle = (TextView) currentView.findViewById(R.id.item_left_title_tv);
 			TextView content = (TextView) currentView.findViewById(R.id.item_content_tv);
@@ -157,9 +157,9 @@ public class MyShopFragment extends BaseFragment implements BizInjector {
 			// Each flag hides its part of the row when false or null, so rows that share one
 			// layout can look different.
 			if(item.functionLine==true){
-				funcitonLine.setVisibility(View.VISIBLE);
+				functionLine.setVisibility(View.VISIBLE);
 			}
-			else funcitonLine.setVisibility(View.GONE);
+			else functionLine.setVisibility(View.GONE);
 			if(item.leftTitle!=null){
 				leftTitle.setVisibility(View.VISIBLE);
 				leftTitle.setText(item.leftTitle+"");
