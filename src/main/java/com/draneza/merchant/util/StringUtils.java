@@ -3,6 +3,7 @@ package com.draneza.merchant.util;
 import android.text.TextUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class StringUtils {
 	/**
@@ -24,7 +25,7 @@ public class StringUtils {
 	 */
 	public static String numberFormat(String number) {
 		
-		return (new BigDecimal(number)).setScale(2, 4).toPlainString();
+		return (new BigDecimal(number)).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 	
 	/**
