@@ -48,11 +48,11 @@ public class WordCountEditText extends FrameLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.WordCountEditText);
 		// Defaults to 150 units when the attribute is not set.
-		maxCount = typedArray.getInteger(0, 150);
-		typedArray.getString(1);
-		background = typedArray.getResourceId(1, R.drawable.common_edittext_bg);
-		hint = typedArray.getString(2);
-		text = typedArray.getString(3);
+		maxCount = typedArray.getInteger(R.styleable.WordCountEditText_maxcount, 150);
+		typedArray.getString(R.styleable.WordCountEditText_background);
+		background = typedArray.getResourceId(R.styleable.WordCountEditText_background, R.drawable.common_edittext_bg);
+		hint = typedArray.getString(R.styleable.WordCountEditText_hint);
+		text = typedArray.getString(R.styleable.WordCountEditText_text);
 		typedArray.recycle();
 		wordCount = (TextView) view.findViewById(R.id.wordCount);
 		editText = ((EditText) view.findViewById(R.id.user_edit));
