@@ -49,7 +49,6 @@ public class WordCountEditText extends FrameLayout {
 				R.styleable.WordCountEditText);
 		// Defaults to 150 units when the attribute is not set.
 		maxCount = typedArray.getInteger(R.styleable.WordCountEditText_maxcount, 150);
-		typedArray.getString(R.styleable.WordCountEditText_background);
 		background = typedArray.getResourceId(R.styleable.WordCountEditText_background, R.drawable.common_edittext_bg);
 		hint = typedArray.getString(R.styleable.WordCountEditText_hint);
 		text = typedArray.getString(R.styleable.WordCountEditText_text);
