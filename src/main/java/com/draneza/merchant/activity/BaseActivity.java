@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
@@ -66,10 +67,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		} else {
 			titleView.setVisibility(View.GONE);
 		}
-		// -1 means the subclass supplies no content layout. The two -1 arguments are MATCH_PARENT
-		// for width and height.
+		// -1 means the subclass supplies no content layout.
 		if (getContentView() != -1) {
-			noramrLayout.addView(inflater.inflate(getContentView(), null), -1, -1);
+			noramrLayout.addView(inflater.inflate(getContentView(), null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		
 		addIsActiveChangeListen();
