@@ -31,7 +31,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	private volatile boolean isActive = true;
 	protected LayoutInflater inflater;// 视图生成器
 	protected TitleView titleView;// 标题栏
-	protected RelativeLayout noramrLayout;// 正常显示界面
+	protected RelativeLayout normalLayout;// 正常显示界面
 	protected RelativeLayout loadingLayout;// 载入界面
 	protected RelativeLayout errorLayout;// 错误界面
 	protected boolean openCall = false;// 是否因拨打电话离开app
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected void initLayout() {
 		titleView = (TitleView) findViewById(R.id.title_view);
-		noramrLayout = (RelativeLayout) findViewById(R.id.noraml_layout);
+		normalLayout = (RelativeLayout) findViewById(R.id.noraml_layout);
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
 		errorLayout = (RelativeLayout) findViewById(R.id.error_layout);
 
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 		// -1 means the subclass supplies no content layout.
 		if (getContentView() != -1) {
-			noramrLayout.addView(inflater.inflate(getContentView(), null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			normalLayout.addView(inflater.inflate(getContentView(), null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		
 		addIsActiveChangeListen();

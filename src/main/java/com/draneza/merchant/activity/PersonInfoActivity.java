@@ -21,7 +21,7 @@ public class PersonInfoActivity extends BaseActivity {
 	private List<ItemBean> itemBeans;
 	@Override
 	protected int getContentView() {
-		// -1 is not a layout id. The rows are built in code and added to noramrLayout.
+		// -1 is not a layout id. The rows are built in code and added to normalLayout.
 		return -1;
 	}
 
@@ -59,7 +59,7 @@ public class PersonInfoActivity extends BaseActivity {
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		noramrLayout.addView(linearLayout);
+		normalLayout.addView(linearLayout);
 		for (ItemBean itemBean : itemBeans) {
 			// One item_setting row per entry in insertion order: label on the left, value on the
 			// right.
