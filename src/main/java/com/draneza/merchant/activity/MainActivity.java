@@ -43,7 +43,7 @@ public class MainActivity extends SlidingFragmentActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.root);
 		CloseMe.add(this);
-		homeBusiness = (Business) MyApplication.getInstance().getBusiness().get(0);
+		homeBusiness = MyApplication.getInstance().getBusiness().get(0);
 		initSlideMenu();
 		addIsActiveChangeListen();
 		powerisOpen();
@@ -54,11 +54,11 @@ public class MainActivity extends SlidingFragmentActivity{
 		super.onNewIntent(intent);
 		setIntent(intent);
 		//确认业务
-		BizSwitchListener.perform((Business) MyApplication.getInstance().getBusiness().get(0));
+		BizSwitchListener.perform(MyApplication.getInstance().getBusiness().get(0));
 		intent.getBooleanExtra("isRefresh", false);
 		NotificationCenter.getDefaultCenter().send(ConstantsValue.refreshHome, new NotificationCenter.Notification("UNPANYMENT"));
 		NotificationCenter.getDefaultCenter().send(ConstantsValue.refreshCounter, new NotificationCenter.Notification(ConstantsValue.orderCounter));
-		removeFragmentByTag(((Business) MyApplication.getInstance().getBusiness().get(2)).getName());
+		removeFragmentByTag(MyApplication.getInstance().getBusiness().get(2).getName());
 		if(GestureLockActivity.isOpen){
 			ActivityUtil.startActivity(this, GestureLockActivity.class);
 		}
@@ -146,7 +146,7 @@ public class MainActivity extends SlidingFragmentActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		KeyListener listener = (KeyListener) MyApplication.getInstance().getListeners().get(keyCode);
+		KeyListener listener = MyApplication.getInstance().getListeners().get(keyCode);
 		if(listener != null){
 			if(listener.onKeyPress(keyCode)){
 				return false;
