@@ -3,6 +3,7 @@ package com.draneza.merchant.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -149,7 +150,7 @@ public class GestureLockIntroduceActivity extends BaseActivity implements Compou
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			setFocusable(true);
 			setAnimationStyle(R.style.AnimBottom);
-			ColorDrawable dw = new ColorDrawable(0xffffffff);
+			ColorDrawable dw = new ColorDrawable(Color.WHITE);
 			setBackgroundDrawable(dw);
 
 		}
