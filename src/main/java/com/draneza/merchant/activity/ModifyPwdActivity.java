@@ -111,15 +111,15 @@ public class ModifyPwdActivity extends BaseActivity {
 					finish();
 				}
 				@Override
-				protected void onError(JSONObject date, JsonMessageCode message){
-					super.onError(date, message);
+				protected void onError(JSONObject data, JsonMessageCode message){
+					super.onError(data, message);
 					DialogUtil.hintMessage(message.getEm());
 					if(message.getEc().equals("2")){
 						CloseMe.close("2");
 						Intent mIntent = new Intent(getApplicationContext(),LoginActivity.class);
 						startActivity(mIntent);
 					}
-					Logger.e("modify_pwd_error",date.toString());
+					Logger.e("modify_pwd_error",data.toString());
 				}
 				
 			}).fail(new ICallback(){
