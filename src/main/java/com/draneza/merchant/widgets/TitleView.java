@@ -49,8 +49,8 @@ public class TitleView extends FrameLayout {
 	/**
 	 * The int is passed to setBackgroundColor, so it is read as a color value, not a resource id.
 	 */
-	public void setTitleViewBackground(int resid){
-		view.setBackgroundColor(resid);
+	public void setTitleViewBackground(int color){
+		view.setBackgroundColor(color);
 	}
 	/**
 	 * Color.parseColor takes a string such as "#FF0000" and throws IllegalArgumentException on one
