@@ -133,9 +133,9 @@ public class MyApplication extends Application {
 				NodeList items = root.getElementsByTagName("banner");
 				for (int i = 0; i < items.getLength(); i++) {
 					Banner banner = new Banner();
-					Element personNode = (Element) items.item(i);
-					banner.setIcon(personNode.getAttribute("icon"));
-					banner.setName(personNode.getAttribute("name"));
+					Element element = (Element) items.item(i);
+					banner.setIcon(element.getAttribute("icon"));
+					banner.setName(element.getAttribute("name"));
 					banners.add(banner);
 				}
 				
@@ -143,17 +143,17 @@ public class MyApplication extends Application {
 				items = root.getElementsByTagName("biz");
 				for (int i = 0; i < items.getLength(); i++) {
 					Business biz = new Business();
-					Element personNode = (Element) items.item(i);
-					biz.setName(personNode.getAttribute("name"));
-					biz.setClasspath(personNode.getAttribute("class"));
-					biz.setUrl(personNode.getAttribute("url"));
-					biz.setIcon(personNode.getAttribute("icon"));
-					biz.setPressedIcon(personNode.getAttribute("pressedIcon"));
-					biz.setColor(personNode.getAttribute("color"));
-					biz.setPressedColor(personNode.getAttribute("pressedColor"));
-					biz.setTextColor(personNode.getAttribute("textColor"));
-					biz.setTextPressedColor(personNode.getAttribute("textPressedColor"));
-					String[] bannerArray = personNode.getAttribute("tags").split(",");
+					Element element = (Element) items.item(i);
+					biz.setName(element.getAttribute("name"));
+					biz.setClasspath(element.getAttribute("class"));
+					biz.setUrl(element.getAttribute("url"));
+					biz.setIcon(element.getAttribute("icon"));
+					biz.setPressedIcon(element.getAttribute("pressedIcon"));
+					biz.setColor(element.getAttribute("color"));
+					biz.setPressedColor(element.getAttribute("pressedColor"));
+					biz.setTextColor(element.getAttribute("textColor"));
+					biz.setTextPressedColor(element.getAttribute("textPressedColor"));
+					String[] bannerArray = element.getAttribute("tags").split(",");
 					List<Banner> bannerList = new ArrayList<Banner>(bannerArray.length);
 					biz.setBanners(bannerList);
 					
@@ -173,29 +173,29 @@ public class MyApplication extends Application {
 				items = root.getElementsByTagName("fact");
 				for (int i = 0; i < items.getLength(); i++) {
 					Fact fact = new Fact();
-					Element personNode = (Element) items.item(i);
-					fact.setName(personNode.getAttribute("name"));
-					fact.setClasspath(personNode.getAttribute("class"));
-					fact.setNormalColor(personNode.getAttribute("normalColor"));
-					fact.setPressedColor(personNode.getAttribute("pressedColor"));
-					String url = personNode.getAttribute("url");
+					Element element = (Element) items.item(i);
+					fact.setName(element.getAttribute("name"));
+					fact.setClasspath(element.getAttribute("class"));
+					fact.setNormalColor(element.getAttribute("normalColor"));
+					fact.setPressedColor(element.getAttribute("pressedColor"));
+					String url = element.getAttribute("url");
 					if(url != null && url.length() > 0){
 						fact.setUrl(url);
 					}
-					fact.setIcon(personNode.getAttribute("icon"));
-					fact.setLogin(personNode.getAttribute("login"));
-					fact.setTags(Arrays.asList(personNode.getAttribute("tags").split(",")));
+					fact.setIcon(element.getAttribute("icon"));
+					fact.setLogin(element.getAttribute("login"));
+					fact.setTags(Arrays.asList(element.getAttribute("tags").split(",")));
 					facts.add(fact);
 				}
 				
 				items = root.getElementsByTagName("login");
-				Element personNode = (Element) items.item(0);
+				Element element = (Element) items.item(0);
 				
-				this.setLoginActivityName(personNode.getAttribute("class"));
+				this.setLoginActivityName(element.getAttribute("class"));
 				
 				items = root.getElementsByTagName("browser");
-				personNode = (Element) items.item(0);
-				String claz = personNode.getAttribute("fragment");
+				element = (Element) items.item(0);
+				String claz = element.getAttribute("fragment");
 				Object obj = Class.forName(claz).newInstance();
 				
 				WebAction webFragment = (WebAction)obj;
@@ -221,10 +221,10 @@ public class MyApplication extends Application {
 		this.webAction = webAction;
 	}
 
-	public void registKeyEvent(int event,KeyListener listenre){
+	public void registKeyEvent(int event,KeyListener listener){
 		switch (event) {
 		case KeyEvent.KEYCODE_BACK:
-			this.listeners.put(event, listenre);
+			this.listeners.put(event, listener);
 			break;
 
 		default:
