@@ -65,9 +65,9 @@ public class MyReceiver extends BroadcastReceiver {
 				json = new JSONObject(message);
 				// If "message" is absent, optJSONObject returns null and the next line throws; the
 				// catch below drops that message without notifying.
-				JSONObject json2 = json.optJSONObject("message");
-				String ec = json2.optString("ec");
-				String em = json2.optString("em");
+				JSONObject jsonMessage = json.optJSONObject("message");
+				String ec = jsonMessage.optString("ec");
+				String em = jsonMessage.optString("em");
 
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
