@@ -3,7 +3,6 @@ package com.draneza.merchant.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -225,8 +224,6 @@ public class OrderDetailActivity extends BaseActivity {
     	case R.id.cancel_btn:
     		// Cancelling happens in OrderOperationActivity, which receives the order under
     		// "cancelorder". Its outcome comes back through onActivityResult.
-    		Bundle bundle = new Bundle();
-    		bundle.putSerializable("cancelorder", orderBean);
     		Intent intent = new Intent(this, OrderOperationActivity.class);
     		intent.putExtra("cancelorder", orderBean);
     		startActivityForResult(intent, 100);
