@@ -271,15 +271,15 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 操作弹窗（包括接受，确认完成订单）
 	 */
-	public void operationDialog(final String operate_) {
+	public void operationDialog(final String operation) {
 		// The server call runs only from the positive button. The negative button does nothing
 		// beyond closing the dialog.
 		new AlertDialog(this).builder().setTitle("温馨提示")
-				.setMsg(operationPrompt(operate_))
+				.setMsg(operationPrompt(operation))
 				.setPositiveButton(getString(R.string.sure), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						dealOrder(operate_);
+						dealOrder(operation);
 					}
 		}).setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
 					@Override
@@ -291,10 +291,10 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 操作弹窗提示语
 	 */
-	private String operationPrompt(String operate_){
-		if("ACCEPT".equals(operate_)){
+	private String operationPrompt(String operation){
+		if("ACCEPT".equals(operation)){
 			return "确定要进行接受操作？";
-		}else if("CANCEL".equals(operate_)){
+		}else if("CANCEL".equals(operation)){
 			return "确定要拒绝此订单？";
 		}
 		return "确定要进行此操作？";
