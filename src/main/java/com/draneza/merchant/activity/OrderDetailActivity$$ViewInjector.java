@@ -47,7 +47,7 @@ public class OrderDetailActivity$$ViewInjector {
     view = finder.findRequiredView(source, R.id.order_phone_tv, "field 'orderPhone'");
     target.orderPhone = (TextView) view;
     view = finder.findRequiredView(source, R.id.order_operation_ll, "field 'order_operation_ll'");
-    target.order_operation_ll = (View) view;
+    target.order_operation_ll = view;
     view = finder.findRequiredView(source, R.id.order_address_tv, "field 'orderAddress'");
     target.orderAddress = (TextView) view;
     view = finder.findRequiredView(source, R.id.order_send_time, "field 'orderSendTimeLayout'");
@@ -61,7 +61,7 @@ public class OrderDetailActivity$$ViewInjector {
     view = finder.findRequiredView(source, R.id.order_money_tv, "field 'orderMoney'");
     target.orderMoney = (TextView) view;
     view = finder.findRequiredView(source, R.id.order_state_ll, "field 'order_state_ll'");
-    target.order_state_ll = (View) view;
+    target.order_state_ll = view;
     view = finder.findRequiredView(source, R.id.cancel_reson, "field 'cancelReson'");
     target.cancelReson = (TextView) view;
     view = finder.findRequiredView(source, R.id.order_send_time_tv, "field 'orderSendTime'");
@@ -79,7 +79,7 @@ public class OrderDetailActivity$$ViewInjector {
     view = finder.findRequiredView(source, R.id.swipe_container, "field 'swipeLayout'");
     target.swipeLayout = (SwipeRefreshLayout) view;
     view = finder.findRequiredView(source, R.id.cancel_reson_line, "field 'cancelResonLine'");
-    target.cancelResonLine = (View) view;
+    target.cancelResonLine = view;
     view = finder.findRequiredView(source, R.id.remark_tv, "field 'orderRemark'");
     target.orderRemark = (TextView) view;
     view = finder.findRequiredView(source, R.id.order_consignee_tv, "field 'orderConsignee'");
